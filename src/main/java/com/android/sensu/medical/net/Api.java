@@ -1,0 +1,6 @@
+package com.android.sensu.medical.net;
+
+public interface Api {
+
+
+}
