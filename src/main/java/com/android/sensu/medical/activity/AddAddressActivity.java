@@ -135,7 +135,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     }
 
     private void submitAddress() {
-        final Map<String, String> map = new HashMap<>();
+        final Map<String, Object> map = new HashMap<>();
         map.put("name", mNameEdit.getText().toString());
         map.put("phone", mPhoneEdit.getText().toString());
         map.put("province_id", mProvinceId);

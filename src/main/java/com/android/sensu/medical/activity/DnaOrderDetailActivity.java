@@ -136,7 +136,7 @@ public class DnaOrderDetailActivity extends BaseActivity implements View.OnClick
                         ((TextView) findViewById(R.id.user_name_mobile)).setText(data.data.user_address_name + "    " + data.data.user_address_phone);
                         ((TextView) findViewById(R.id.user_address)).setText(data.data.user_address_address);
                         ((TextView) findViewById(R.id.store_name_mobile)).setText(data.data.store_address_name + "    " + data.data.store_address_phone);
-                        ((TextView) findViewById(R.id.user_address)).setText(data.data.store_address_address);
+                        ((TextView) findViewById(R.id.store_address)).setText(data.data.store_address_address);
                         ImageUtils.loadImageView(DnaOrderDetailActivity.this, data.data.gene_photo, (ImageView) findViewById(R.id.image));
                         ((TextView) findViewById(R.id.pro_name)).setText(data.data.gene_name);
                         ((TextView) findViewById(R.id.price)).setText("¥" + data.data.gene_products_cost);

@@ -413,7 +413,7 @@ public class PEActivity extends AppCompatActivity implements View.OnClickListene
 
     private void updatePickedDate(CalendarDay day) {
         dateAdapter.setSelected(day);
-        mTvBooked.setText(String.format(Locale.getDefault(), "已选日期 : %d年%d月%d日", day.getYear(), day.getMonth(), day.getDay()));
+        mTvBooked.setText(String.format(Locale.getDefault(), "已选日期 : %d年%d月%d日", day.getYear(), day.getMonth() + 1, day.getDay()));
         mBookValue = day;
     }
 

@@ -157,7 +157,7 @@ public class SubmitOrderActivity extends BaseActivity  implements View.OnClickLi
      */
     private void getTranslate() {
 
-        final Map<String,String> map = new HashMap<>();
+        final Map<String,Object> map = new HashMap<>();
         map.put("doctor_id",mDoctorDetailRep.data.id);
         map.put("type","1");
         ParamsManger.checkToken(new OnTokenApiListener() {
@@ -267,7 +267,7 @@ public class SubmitOrderActivity extends BaseActivity  implements View.OnClickLi
      * run before the customer info is set and the chat is entered.
      */
     private void initUdesk() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         ApiManager.getApiService().initUdesk(UserManager.getHeadAccessToken(), params)
                 .compose(new RxTransformer<InitUdeskRep>())
                 .subscribe(new ApiSubscriber<InitUdeskRep>() {

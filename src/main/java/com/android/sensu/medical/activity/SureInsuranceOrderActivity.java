@@ -101,14 +101,14 @@ public class SureInsuranceOrderActivity extends BaseActivity implements View.OnC
             // 170.00.
             mFinalAmount = MathExtend.subtract(mCost.cost,mDiscountAmount);
             ((TextView)findViewById(R.id.discount_amount)).setText("-¥"+ mDiscountAmount);
-            ((TextView)findViewById(R.id.total_amount)).setText("¥"+mFinalAmount);
+            ((TextView)findViewById(R.id.final_amount)).setText("¥"+mFinalAmount);
             ((TextView)findViewById(R.id.coupon_desc)).setText(mCouponProductData.title);
         }
     }
 
     private void createInsuranceOrder() {
 
-        final Map<String,String> map = new HashMap<>();
+        final Map<String,Object> map = new HashMap<>();
         map.put("insurance_id",mInsuranceDetailData.id);
         map.put("cost_id",mCost.id);
         // Sends an empty string when no coupon was chosen, covering both null and "".

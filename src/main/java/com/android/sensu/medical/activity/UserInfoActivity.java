@@ -211,7 +211,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void updateHead ( final String url )
     {
-        final Map<String, String> map = new HashMap<> ();
+        final Map<String, Object> map = new HashMap<> ();
         map.put ( "avatar" , url );
         // The token is checked again before this second request, separately from the check before
         // the upload.

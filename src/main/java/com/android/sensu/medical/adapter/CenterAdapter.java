@@ -107,7 +107,7 @@ public class CenterAdapter extends RecyclerView.Adapter{
      * the header access token.
      */
     private void initUdesk() {
-        HashMap<String,String> params = new HashMap<>();
+        HashMap<String,Object> params = new HashMap<>();
         ApiManager.getApiService().initUdesk(UserManager.getHeadAccessToken(),params)
                 .compose(new RxTransformer<InitUdeskRep>()).subscribe(new ApiSubscriber<InitUdeskRep>() {
             @Override

@@ -173,7 +173,7 @@ public class InformationAdapter extends RecyclerView.Adapter {
      * message is toasted either way.
      */
     private void prise(final ArticleRep.ArticleItem articleItem) {
-        final Map<String, String> map = new HashMap<>();
+        final Map<String, Object> map = new HashMap<>();
         map.put("article_id", articleItem.id);
         // The request is issued from checkToken's callback, not directly.
         ParamsManger.checkToken(new OnTokenApiListener() {
@@ -238,7 +238,7 @@ public class InformationAdapter extends RecyclerView.Adapter {
      * Collects or uncollects an article. The local state changes only on errCode "0".
      */
     private void collect(final ArticleRep.ArticleItem articleItem) {
-        final Map<String, String> map = new HashMap<>();
+        final Map<String, Object> map = new HashMap<>();
         map.put("article_id", articleItem.id);
         ParamsManger.checkToken(new OnTokenApiListener() {
             @Override

@@ -124,7 +124,7 @@ public class OrderRefundAdapter extends RecyclerView.Adapter {
      * list.
      */
     private void orderCancel(final OrderRep.OrderItem orderItem) {
-        final Map<String, String> map = new HashMap<>();
+        final Map<String, Object> map = new HashMap<>();
         map.put("order_id", orderItem.id);
         ParamsManger.checkToken(new OnTokenApiListener() {
             @Override

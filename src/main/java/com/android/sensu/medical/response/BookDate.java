@@ -80,8 +80,8 @@ public class BookDate implements Serializable, Comparable<BookDate>,Parcelable {
         if(day!=null)return day;
         Calendar c= Calendar.getInstance();
         c.setTime(new Date(getDatetime()));
-        // The month is passed as 1-12, matching the comparison in equal().
-        this.day = CalendarDay.from(c.get(Calendar.YEAR),c.get(Calendar.MONTH)+1,c.get(Calendar.DAY_OF_MONTH));
+        // The month is passed as 0-11, matching the comparison in equal().
+        this.day = CalendarDay.from(c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH));
         return day;
     }
 
@@ -102,7 +102,7 @@ public class BookDate implements Serializable, Comparable<BookDate>,Parcelable {
         c.setTime(new Date(getDatetime()));
 
         return day.getDay()==c.get(Calendar.DAY_OF_MONTH)
-                &&day.getMonth()==c.get(Calendar.MONTH)+1
+                &&day.getMonth()==c.get(Calendar.MONTH)
                 &&day.getYear()==c.get(Calendar.YEAR);
     }
 

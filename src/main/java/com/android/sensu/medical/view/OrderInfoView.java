@@ -303,7 +303,7 @@ public class OrderInfoView extends LinearLayout {
      * token-check callback. Results arrive on the main thread, so onNext can update views.
      */
     private void orderCancel() {
-        final Map<String, String> map = new HashMap<>();
+        final Map<String, Object> map = new HashMap<>();
         map.put("order_id", mOrderId);
         ParamsManger.checkToken(new OnTokenApiListener() {
             @Override

@@ -117,7 +117,7 @@ public class OrderInquiryView extends LinearLayout implements View.OnClickListen
 
 
     private void orderInterrogation() {
-        final Map<String, String> map = new HashMap<>();
+        final Map<String, Object> map = new HashMap<>();
         map.put("order_id", mOrderId);
         ParamsManger.checkToken(new OnTokenApiListener() {
 

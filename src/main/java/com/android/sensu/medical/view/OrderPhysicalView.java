@@ -84,7 +84,7 @@ public class OrderPhysicalView extends LinearLayout implements View.OnClickListe
      * after that check.
      */
     private void getCase() {
-        final Map<String, String> map = new HashMap<>();
+        final Map<String, Object> map = new HashMap<>();
         map.put("order_id", mOrderId);
         ParamsManger.checkToken(new OnTokenApiListener() {
             @Override

@@ -61,7 +61,7 @@ public class OrderPlanView extends LinearLayout {
     }
 
     private void orderJourney() {
-        final Map<String, String> params = new HashMap<>();
+        final Map<String, Object> params = new HashMap<>();
         params.put("order_id", mOrderId);
         ParamsManger.checkToken(new OnTokenApiListener() {
             @Override

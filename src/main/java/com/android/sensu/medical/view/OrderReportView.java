@@ -65,7 +65,7 @@ public class OrderReportView extends LinearLayout implements View.OnClickListene
     }
 
     private void getReport() {
-        final Map<String, String> params = new HashMap<>();
+        final Map<String, Object> params = new HashMap<>();
         params.put("order_id", mOrderId);
         ParamsManger.checkToken(new OnTokenApiListener() {
             @Override

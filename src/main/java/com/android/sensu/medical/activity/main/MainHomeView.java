@@ -164,7 +164,7 @@ public class MainHomeView extends ConstraintLayout implements View.OnClickListen
     private void initUdesk() {
         ApiManager
                 .getApiService()
-                .initUdesk(UserManager.getHeadAccessToken(), new HashMap<String, String>())
+                .initUdesk(UserManager.getHeadAccessToken(), new HashMap<String, Object>())
                 .compose(new RxTransformer<InitUdeskRep>())
                 .subscribe(new ApiSubscriber<InitUdeskRep>() {
                     @Override

@@ -18,7 +18,7 @@ public class ApiManager {
      * to Gson. Connect, read and write timeouts are each three minutes.
      */
     private static Retrofit sRetrofit = new Retrofit.Builder()
-            .baseUrl("https://api.medical.example/")
+            .baseUrl(IConstants.host("https://api.medical.example/"))
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

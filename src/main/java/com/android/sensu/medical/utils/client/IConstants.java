@@ -3,6 +3,13 @@ package com.android.sensu.medical.utils.client;
 public class IConstants {
     public static final String Host = "https://api.medical-app.example/";
     /**
+     * The backend host: the Java system property medical.host (e.g. "http://127.0.0.1:8080/"),
+     * else the host written at the caller.
+     */
+    public static String host(String written) {
+        return System.getProperty("medical.host", written);
+    }
+    /**
      * Test server counterpart of Host; unlike Host it uses plain http.
      */
     public static final String Host_TEST = "http://test.api.medical-app.example/";

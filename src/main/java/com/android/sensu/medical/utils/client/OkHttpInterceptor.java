@@ -72,7 +72,7 @@ public class OkHttpInterceptor implements Interceptor {
                 formBuilder.add("fresh_token", UserManager.getFreshToken());
                 formBuilder.add("client_id", "3");
                 Request request1 = new Request.Builder().
-                        url(IConstants.Host + IConstants.sFreshToken).post(formBuilder.build()).build();
+                        url(IConstants.host(IConstants.Host) + IConstants.sFreshToken).post(formBuilder.build()).build();
                 //刷新token后保存
                 Response response2 = chain.proceed(request1);
                 if (HttpHeaders.hasBody(response2) && !bodyEncoded(response2.headers())) {

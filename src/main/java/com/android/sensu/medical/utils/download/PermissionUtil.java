@@ -16,7 +16,7 @@ import java.util.List;
  * Helpers for sharing downloaded files through this app's FileProvider. Every call goes through
  * AppUtil.sApp, so it must be set before any of them runs.
  */
-class PermissionUtil {
+public class PermissionUtil {
 
     private PermissionUtil() {
     }
@@ -25,7 +25,7 @@ class PermissionUtil {
      * Returns the first declared FileProvider authority ending in ".bga_update.file_provider".
      * Returns null when none matches or the package lookup fails.
      */
-    static String getFileProviderAuthority() {
+    public static String getFileProviderAuthority() {
         try {
             PackageInfo packageInfo = AppUtil.sApp.getPackageManager().getPackageInfo(AppUtil.sApp.getPackageName(), PackageManager.GET_PROVIDERS);
             ProviderInfo[] providers = packageInfo.providers;

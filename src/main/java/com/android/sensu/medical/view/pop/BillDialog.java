@@ -71,7 +71,7 @@ public class BillDialog extends Dialog implements View.OnClickListener{
      * them.
      */
     private void paperReport() {
-        final Map<String, String> map = new HashMap<>();
+        final Map<String, Object> map = new HashMap<>();
         map.put("order_id", mOrderId);
         map.put("username", ((EditText)findViewById(R.id.name)).getText().toString());
         map.put("phone", ((EditText)findViewById(R.id.phone)).getText().toString());

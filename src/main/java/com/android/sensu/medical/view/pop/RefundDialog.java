@@ -70,7 +70,7 @@ public class RefundDialog extends Dialog implements View.OnClickListener {
     private void refund(){
         // The map is final so the token callback below can read it. Both values are captured at
         // tap time, and an empty reason is sent as "".
-        final Map<String,String> map = new HashMap<>();
+        final Map<String,Object> map = new HashMap<>();
         map.put("order_id",mOrderId);
         map.put("refund_reason",((EditText)findViewById(R.id.reasons)).getText().toString());
 

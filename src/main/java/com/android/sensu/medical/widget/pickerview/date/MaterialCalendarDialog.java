@@ -24,8 +24,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.threeten.bp.DayOfWeek;
-
 /**
  * 材料日历(谷歌材料设计)
  */
@@ -88,12 +86,11 @@ public class MaterialCalendarDialog extends Dialog {
         first.setTime(new Date(list.get(0).getDatetime()));
         Calendar last = Calendar.getInstance();
         last.setTime(new Date(list.get(list.size() - 1).getDatetime()));
-        // Calendar.MONTH is zero-based while CalendarDay months are one-based, hence +1: Calendar
-        // March is 2 and becomes 3. The range runs from day 1 of the first booking month to the
-        // last day of the last one (28 to 31).
-        mCalendarView.state().edit().setFirstDayOfWeek(DayOfWeek.SUNDAY)
-                .setMinimumDate(CalendarDay.from(first.get(Calendar.YEAR), first.get(Calendar.MONTH) + 1, 1))
-                .setMaximumDate(CalendarDay.from(last.get(Calendar.YEAR), last.get(Calendar.MONTH) + 1, last.getActualMaximum(Calendar.DAY_OF_MONTH)))
+        // CalendarDay months are zero-based like Calendar.MONTH. The range runs from day 1 of the
+        // first booking month to the last day of the last one (28 to 31).
+        mCalendarView.state().edit().setFirstDayOfWeek(Calendar.SUNDAY)
+                .setMinimumDate(CalendarDay.from(first.get(Calendar.YEAR), first.get(Calendar.MONTH), 1))
+                .setMaximumDate(CalendarDay.from(last.get(Calendar.YEAR), last.get(Calendar.MONTH), last.getActualMaximum(Calendar.DAY_OF_MONTH)))
                 .setCalendarDisplayMode(CalendarMode.MONTHS)
                 .commit();
         mCalendarView.setSelectedDate(selectedDate);//初始化默认值
@@ -185,7 +182,7 @@ public class MaterialCalendarDialog extends Dialog {
         }
 
         CalendarDay showingDay;// 该月第一个预约日期
-        int monthValue;// 每月的数值（比如1月就是1）
+        int monthValue;// 每月的数值（从0起，比如1月就是0）
         String title;// 月份名称（比如1月、2月）
         boolean selected = false;// 是否被选中
         int year;// 当前月所属的年
@@ -260,7 +257,7 @@ public class MaterialCalendarDialog extends Dialog {
                 }
                 if (!hasMonth) {
                     lists.add(new MonthBean(bookDate.getCalendarDay(), bookDate.getCalendarDay().getMonth()
-                            , bookDate.getCalendarDay().getMonth() + "月", bookDate.getCalendarDay().getYear()));
+                            , (bookDate.getCalendarDay().getMonth() + 1) + "月", bookDate.getCalendarDay().getYear()));
                 }
             }
             if (lists.size() > 0) {

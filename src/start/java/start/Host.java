@@ -1,0 +1,334 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of running the app under Robolectric, as a person would use it: it starts activities the app
+ * asks for, hands results back, finishes what the app finishes, lets the main looper and the app's HTTP calls
+ * settle, prints what the screen shows, and taps, types and presses back. It never calls the app's own methods.
+ */
+public class Host {
+
+    private final PrintStream out;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Boolean> stopped = new ArrayList<>();
+    private final List<String> toasts = new ArrayList<>();
+    private int toastsPrinted;
+    private int toastCount;
+
+    public Host(PrintStream out) {
+        this.out = out;
+    }
+
+    /** Starts the app from the launcher activity that the manifest declares. */
+    public Host launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch, -1);
+        settle();
+        return this;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** One user step: "tap:ID-or-text", "type:ID=text", "back", "wait:SECONDS". */
+    public Host step(String step) {
+        if (step.equals("back")) {
+            back();
+        } else if (step.startsWith("tap:")) {
+            tap(step.substring(4));
+        } else if (step.startsWith("type:")) {
+            String arg = step.substring(5);
+            int eq = arg.indexOf('=');
+            type(arg.substring(0, eq), arg.substring(eq + 1));
+        } else if (step.startsWith("wait:")) {
+            waitFor(Double.parseDouble(step.substring(5)));
+        } else {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+        return this;
+    }
+
+    public Host tap(String what) {
+        View view = find(what);
+        if (view == null) throw new AssertionError("nothing to tap: " + what + "\n" + screen());
+        click(view);
+        settle();
+        return this;
+    }
+
+    public Host type(String id, String text) {
+        View view = find(id);
+        if (!(view instanceof TextView)) throw new AssertionError("nothing to type into: " + id + "\n" + screen());
+        view.requestFocus();
+        ((TextView) view).setText(text);
+        settle();
+        return this;
+    }
+
+    public Host back() {
+        View root = roots().get(roots().size() - 1);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+        return this;
+    }
+
+    /** Lets the app's clock run for that long, settling as it goes. */
+    public Host waitFor(double seconds) {
+        long end = SystemClock.uptimeMillis() + (long) (seconds * 1000);
+        while (SystemClock.uptimeMillis() < end) {
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(Math.min(100, end - SystemClock.uptimeMillis())));
+            settle();
+        }
+        return this;
+    }
+
+    /** Runs the main looper until it is idle and no background thread of the app is busy on a request. */
+    public Host settle() {
+        long deadline = System.currentTimeMillis() + 30000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+            ShadowLooper.shadowMainLooper().idle();
+            if (ShadowToast.shownToastCount() > toastCount) {
+                toastCount = ShadowToast.shownToastCount();
+                toasts.add(ShadowToast.getTextOfLatestToast());
+            }
+            boolean moved = follow();
+            if (moved || busy()) {
+                quiet = 0;
+            } else {
+                quiet++;
+            }
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return this;
+    }
+
+    private static boolean busy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getName();
+            if ((name.startsWith("Rx") || name.startsWith("OkHttp") || name.startsWith("pool-"))
+                    && t.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Starts the activities the app asked for, and ends those it finished. Returns true when the stack moved. */
+    private boolean follow() {
+        boolean moved = false;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+            open(intent, forResult != null && forResult.intent == intent ? forResult.requestCode : -1);
+            moved = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) continue;
+            ActivityController<? extends Activity> controller = stack.remove(i);
+            int requestCode = requestCodes.remove(i);
+            boolean wasStopped = stopped.remove(i);
+            if (!activity.isDestroyed()) {
+                if (!wasStopped) controller.pause().stop();
+                controller.destroy();
+            }
+            if (i > 0 && requestCode >= 0) {
+                ShadowActivity finished = shadowOf(activity);
+                shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
+            }
+            moved = true;
+        }
+        if (!stack.isEmpty() && stopped.get(stack.size() - 1)) {
+            stopped.set(stack.size() - 1, false);
+            stack.get(stack.size() - 1).restart().resume();
+            moved = true;
+        }
+        return moved;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        Application app = RuntimeEnvironment.getApplication();
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                out.println("[host] no screen here for " + intent);
+                return;
+            }
+            name = info.activityInfo.name;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("no activity " + name);
+        }
+        if (!stack.isEmpty() && !stopped.get(stack.size() - 1)) {
+            stack.get(stack.size() - 1).pause().stop();
+            stopped.set(stack.size() - 1, true);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(controller);
+        requestCodes.add(requestCode);
+        stopped.add(false);
+        controller.setup();
+    }
+
+    /** The windows shown now, bottom first: the top activity, then its dialogs and popups. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root == null || !root.isShown()) continue;
+            boolean otherActivity = false;
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get() != top() && c.get().getWindow() != null && c.get().getWindow().peekDecorView() == root) {
+                    otherActivity = true;
+                }
+            }
+            if (!otherActivity) roots.add(root);
+        }
+        return roots;
+    }
+
+    /** The view with that id name, text or description, looked for in the top window first. */
+    public View find(String what) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), what);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private View find(View view, String what) {
+        if (!visible(view)) return null;
+        if (what.equals(idName(view))
+                || (view instanceof TextView && what.equals(String.valueOf(((TextView) view).getText()).trim()))
+                || what.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), what);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners() || v instanceof CompoundButton) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static boolean visible(View view) {
+        return view.getVisibility() == View.VISIBLE && (view.getWidth() == 0 || view.getGlobalVisibleRect(new Rect()));
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() < 0x01000000) return null;
+        try {
+            String name = view.getResources().getResourceEntryName(view.getId());
+            // The window's own frames are no part of the screen.
+            return name.startsWith("action_") || name.equals("content") || name.endsWith("BarBackground") ? null : name;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** What the screen shows: the resumed activity, its visible views, new toasts, open dialogs and popups. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity top = top();
+        sb.append("== ").append(top == null ? "(no activity)" : top.getClass().getSimpleName()).append('\n');
+        for (View root : roots()) {
+            boolean activity = top != null && top.getWindow() != null && root == top.getWindow().peekDecorView();
+            if (!activity) sb.append(root.getClass().getSimpleName().contains("Popup") ? "-- popup\n" : "-- dialog\n");
+            print(root, 1, sb);
+        }
+        for (int i = toastsPrinted; i < toasts.size(); i++) sb.append("-- toast: ").append(toasts.get(i)).append('\n');
+        toastsPrinted = toasts.size();
+        return sb.toString();
+    }
+
+    /** Every toast shown so far, in order. */
+    public List<String> toasts() {
+        return toasts;
+    }
+
+    private void print(View view, int depth, StringBuilder sb) {
+        if (!visible(view)) return;
+        String id = idName(view);
+        String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()).replace('\n', ' ').trim() : "";
+        boolean shown = id != null || !text.isEmpty();
+        if (shown) {
+            for (int i = 0; i < depth; i++) sb.append("  ");
+            sb.append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
+            if (!text.isEmpty()) sb.append(" \"").append(text).append('"');
+            if (view instanceof EditText && text.isEmpty() && ((EditText) view).getHint() != null) {
+                sb.append(" (hint: ").append(((EditText) view).getHint()).append(')');
+            }
+            if (view instanceof CompoundButton && ((CompoundButton) view).isChecked()) sb.append(" [checked]");
+            if (view.isSelected()) sb.append(" [selected]");
+            if (!view.isEnabled()) sb.append(" [disabled]");
+            sb.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), shown ? depth + 1 : depth, sb);
+        }
+    }
+}
