@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -43,6 +45,10 @@ public class Host {
     private final List<String> toasts = new ArrayList<>();
     private int toastsPrinted;
     private int toastCount;
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+
+    /** The app time that one user step takes, so that animations such as a page change run their course. */
+    private static final double PACE = 0.5;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -83,8 +89,7 @@ public class Host {
         View view = find(what);
         if (view == null) throw new AssertionError("nothing to tap: " + what + "\n" + screen());
         click(view);
-        settle();
-        return this;
+        return waitFor(PACE);
     }
 
     public Host type(String id, String text) {
@@ -92,16 +97,14 @@ public class Host {
         if (!(view instanceof TextView)) throw new AssertionError("nothing to type into: " + id + "\n" + screen());
         view.requestFocus();
         ((TextView) view).setText(text);
-        settle();
-        return this;
+        return waitFor(PACE);
     }
 
     public Host back() {
         View root = roots().get(roots().size() - 1);
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        settle();
-        return this;
+        return waitFor(PACE);
     }
 
     /** Lets the app's clock run for that long, settling as it goes. */
@@ -120,6 +123,7 @@ public class Host {
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
             ShadowLooper.shadowMainLooper().idle();
+            draw();
             if (ShadowToast.shownToastCount() > toastCount) {
                 toastCount = ShadowToast.shownToastCount();
                 toasts.add(ShadowToast.getTextOfLatestToast());
@@ -137,6 +141,13 @@ public class Host {
             }
         }
         return this;
+    }
+
+    /** Draws a frame of every window, which lets scrolling views take their next step as on a device. */
+    private void draw() {
+        for (View root : roots()) {
+            if (root.getWidth() > 0) root.draw(frame);
+        }
     }
 
     private static boolean busy() {
