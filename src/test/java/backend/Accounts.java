@@ -1,0 +1,17 @@
+package backend;
+
+/** Test-only access to the backend replacement's data: users made directly, and orders set paid. */
+public final class Accounts {
+
+    /** A user with that phone and password, as if registered. */
+    public static Store.User user(Backend backend, String phone, String password) {
+        Store.User user = backend.store.newUser(phone);
+        user.password = Account.hash(user, password);
+        return user;
+    }
+
+    /** Marks an order paid, as the payment service would. */
+    public static void paid(Backend backend, int orderId) {
+        backend.store.orders.get(orderId).status = 2;
+    }
+}

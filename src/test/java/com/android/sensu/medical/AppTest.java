@@ -1,0 +1,60 @@
+package com.android.sensu.medical;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Accounts;
+import backend.Backend;
+import start.Host;
+
+/**
+ * Job tests drive the app as the start does: from the launcher, by taps and typing, against the backend
+ * replacement. Each test method begins with a fresh install of the app (so the first-run guide shows).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static int sPhones = 0;
+
+    protected Backend backend;
+    protected Host host;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.shared();
+        host = new Host(System.out);
+    }
+
+    /** The launcher, the splash and the first-run guide, up to MainActivity. */
+    protected Host launchToMain() {
+        host.launch().waitFor(3).tap("立即体验");
+        assertScreen("MainActivity");
+        return host;
+    }
+
+    /** A new phone number for a user that no other test uses. */
+    protected static String newPhone() {
+        return String.valueOf(13900000000L + (++sPhones));
+    }
+
+    /** A user registered in the backend, logged in through the login screen from the Mine tab. Returns the phone. */
+    protected String loggedIn() {
+        String phone = newPhone();
+        Accounts.user(backend, phone, "secret1");
+        launchToMain().tap("mine").tap("user_name");
+        assertScreen("LoginActivity");
+        host.type("phone_edit", phone).type("pwd_edit", "secret1").tap("login");
+        assertScreen("MainActivity");
+        return phone;
+    }
+
+    protected void assertScreen(String activity) {
+        Activity top = host.top();
+        assertEquals(host.screen(), activity, top == null ? null : top.getClass().getSimpleName());
+    }
+}
