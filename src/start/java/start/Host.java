@@ -63,6 +63,20 @@ public class Host {
         return this;
     }
 
+    /** Closes every screen, top first, as when the app's task is removed. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isDestroyed()) continue;
+            if (!stopped.get(i)) controller.pause().stop();
+            controller.destroy();
+        }
+        stack.clear();
+        requestCodes.clear();
+        stopped.clear();
+        ShadowLooper.shadowMainLooper().idle();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

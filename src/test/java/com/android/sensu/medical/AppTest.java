@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.android.sensu.medical.manager.SharedPreferencesManager;
 
 import backend.Accounts;
 import backend.Backend;
@@ -28,6 +31,16 @@ public abstract class AppTest {
     public void startBackend() {
         backend = Backend.shared();
         host = new Host(System.out);
+    }
+
+    /**
+     * Each test is a fresh install: its screens close, and the app's one preferences store, which a singleton
+     * keeps across the tests of one run, is emptied.
+     */
+    @After
+    public void uninstall() {
+        host.close();
+        SharedPreferencesManager.clearShared();
     }
 
     /** The launcher, the splash and the first-run guide, up to MainActivity. */

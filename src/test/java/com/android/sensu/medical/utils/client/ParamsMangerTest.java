@@ -20,18 +20,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import backend.Accounts;
 import backend.Backend;
 
 /**
  * checkToken lets a request go at once while the access token has more than 20 minutes left, and
- * refreshes it first otherwise; a refused refresh logs out and the request is not made.
+ * refreshes it first otherwise; a refused refresh logs out and the request is not made. Against the
+ * backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParamsMangerTest {
 
+    private static Backend sBackend;
+
     @BeforeClass
     public static void backend() {
-        Backend.shared();
+        sBackend = Backend.shared();
     }
 
     @Test
@@ -46,6 +50,27 @@ public class ParamsMangerTest {
 
     @Test
     public void expiringTokenIsRefreshedFirst() throws InterruptedException {
+        Accounts.user(sBackend, "13700000001", "secret1");
+        UserManager.setUser(ApiManager.getApiService().login(ParamsManger.requestBody(
+                "{\"username\":\"13700000001\",\"password\":\"secret1\",\"client_id\":3}")).toBlocking().first());
+        String token = UserManager.getAccessToken();
+        UserManager.setValue(UserManager.ACCESS_TOKEN_EXPIRE, String.valueOf(System.currentTimeMillis() / 1000 + 600));
+        AtomicBoolean called = new AtomicBoolean();
+
+        ParamsManger.checkToken(() -> called.set(!UserManager.getAccessToken().equals(token)));
+
+        long end = System.currentTimeMillis() + 5000;
+        while (!called.get()) {
+            if (System.currentTimeMillis() > end) {
+                fail("the request did not go on with a new token within 5 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void refusedRefreshLogsOut() throws InterruptedException {
         login(System.currentTimeMillis() / 1000 + 600);
         AtomicBoolean called = new AtomicBoolean();
 
