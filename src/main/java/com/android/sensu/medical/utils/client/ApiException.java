@@ -11,6 +11,7 @@ public class ApiException extends IllegalArgumentException {
     public String msg;
 
     public ApiException(String code, String msg) {
+        super(msg);
         this.code = code;
         this.msg = msg;
     }
