@@ -1,16 +1,14 @@
 package com.android.sensu.medical.widget.pickerview.date;
 
+import com.android.sensu.medical.utils.DateFormatUtils;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
-
-import java.util.Locale;
 
 public class DateTimeHelper {
 
     /**
-     * The day as the server takes a date, yyyy-MM-dd. CalendarDay months count from 0, so March 5th
-     * 2024 is (2024, 2, 5) and gives "2024-03-05".
+     * The day as the server takes a booking date, yyyy-MM-dd (the form the order screen shows).
      */
     public static String getDate(CalendarDay day) {
-        return String.format(Locale.US, "%04d-%02d-%02d", day.getYear(), day.getMonth() + 1, day.getDay());
+        return DateFormatUtils.convertToDate(day);
     }
 }
