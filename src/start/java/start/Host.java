@@ -227,6 +227,9 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new AssertionError("no activity " + name);
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(type, intent)) {
+            return;
+        }
         if (!stack.isEmpty() && !stopped.get(stack.size() - 1)) {
             stack.get(stack.size() - 1).pause().stop();
             stopped.set(stack.size() - 1, true);
@@ -236,6 +239,34 @@ public class Host {
         requestCodes.add(requestCode);
         stopped.add(false);
         controller.setup();
+    }
+
+    /**
+     * CLEAR_TOP: the screens above a running one of that class close; with SINGLE_TOP it gets the intent,
+     * otherwise it closes too and a new one opens. Returns true when the running one took the intent.
+     */
+    private boolean clearTop(Class<? extends Activity> type, Intent intent) {
+        int found = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == type) found = i;
+        }
+        if (found < 0) return false;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        for (int i = stack.size() - 1; i >= (singleTop ? found + 1 : found); i--) {
+            ActivityController<? extends Activity> controller = stack.remove(i);
+            requestCodes.remove(i);
+            if (!stopped.remove(i)) controller.pause().stop();
+            controller.destroy();
+        }
+        if (!singleTop) return false;
+        ActivityController<? extends Activity> controller = stack.get(found);
+        if (stopped.get(found)) {
+            controller.newIntent(intent).restart().resume();
+            stopped.set(found, false);
+        } else {
+            controller.pause().newIntent(intent).resume();
+        }
+        return true;
     }
 
     /** The windows shown now, bottom first: the top activity, then its dialogs and popups. */
