@@ -126,9 +126,9 @@ public class Host {
         long end = SystemClock.uptimeMillis() + (long) (seconds * 1000);
         while (SystemClock.uptimeMillis() < end) {
             ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(Math.min(100, end - SystemClock.uptimeMillis())));
-            settle();
+            if (tick() || busy()) settle();
         }
-        return this;
+        return settle();
     }
 
     /** Runs the main looper until it is idle and no background thread of the app is busy on a request. */
@@ -136,14 +136,7 @@ public class Host {
         long deadline = System.currentTimeMillis() + 30000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
-            ShadowLooper.shadowMainLooper().idle();
-            draw();
-            if (ShadowToast.shownToastCount() > toastCount) {
-                toastCount = ShadowToast.shownToastCount();
-                toasts.add(ShadowToast.getTextOfLatestToast());
-            }
-            boolean moved = follow();
-            if (moved || busy()) {
+            if (tick() || busy()) {
                 quiet = 0;
             } else {
                 quiet++;
@@ -155,6 +148,17 @@ public class Host {
             }
         }
         return this;
+    }
+
+    /** Runs what is due on the main looper, draws a frame, notes a new toast and follows the screens. */
+    private boolean tick() {
+        ShadowLooper.shadowMainLooper().idle();
+        draw();
+        if (ShadowToast.shownToastCount() > toastCount) {
+            toastCount = ShadowToast.shownToastCount();
+            toasts.add(ShadowToast.getTextOfLatestToast());
+        }
+        return follow();
     }
 
     /** Draws a frame of every window, which lets scrolling views take their next step as on a device. */
