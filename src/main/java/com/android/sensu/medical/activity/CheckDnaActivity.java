@@ -123,7 +123,7 @@ public class CheckDnaActivity extends BaseActivity {
             childViewHolder.mItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startActivity(new Intent(CheckDnaActivity.this, CheckDnaDetailActivity.class));
+                    startActivity(new Intent(CheckDnaActivity.this, CheckDnaDetailActivity.class).putExtra("id", dnaItem.id));
                     overridePendingTransition(R.anim.in_right, R.anim.anim_no);
                 }
             });

@@ -108,7 +108,6 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
                             @Override public void onSuccess(final BaseRep baseRep) {
                                 PromptUtils.showToast(baseRep.errMsg);
 
-                                mTitleView.setTitle(mReplyAdapter.getItemCount() - 1 + "条评论");
                                 InputMethodUtils.hideSoftInput(ReplyActivity.this);
                                 mReviewEdit.setText("");
                                 ArticleReviewRep.ArticleReviewChild articleReviewChild = new ArticleReviewRep.ArticleReviewChild();
@@ -126,6 +125,7 @@ public class ReplyActivity extends BaseActivity implements View.OnClickListener 
 
                                 mArticleReviewItem.child.add(0, articleReviewChild);
                                 mReplyAdapter.notifyDataSetChanged();
+                                mTitleView.setTitle(mReplyAdapter.getItemCount() - 1 + "条评论");
                             }
 
                             @Override public void onFailed(final Throwable e) {

@@ -2,6 +2,7 @@ package com.android.sensu.medical.view;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
+import android.text.Html;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,7 +13,7 @@ import com.android.sensu.medical.image.ImageUtils;
 import com.android.sensu.medical.response.HospitalDetailRep;
 
 /**
- * The hospital information page: picture, brief, introduction and phone number. The activity shows
+ * The hospital information page: picture, brief, introduction (HTML) and phone number. The activity shows
  * the name, address, hours and tags itself.
  */
 public class HospitalDetailLayout extends LinearLayout {
@@ -38,7 +39,8 @@ public class HospitalDetailLayout extends LinearLayout {
     public void setHospitalDetailRep(HospitalDetailRep rep) {
         ImageUtils.loadImageView(getContext(), rep.data.main_picture, mPicture);
         mBrief.setText(rep.data.brief);
-        mContent.setText(rep.data.content);
+        // The introduction comes as HTML.
+        mContent.setText(Html.fromHtml(rep.data.content));
         mTel.setText("联系电话：" + rep.data.tel);
     }
 }

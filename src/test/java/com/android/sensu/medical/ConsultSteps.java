@@ -1,0 +1,62 @@
+package com.android.sensu.medical;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+import backend.Backend;
+import backend.Store;
+import start.Host;
+
+/** Steps of the doctor booking flow that the doctor and consultation job tests share. */
+final class ConsultSteps {
+
+    private ConsultSteps() {
+    }
+
+    /** On the symptoms form: name, age 20 from the age picker, the description, then "下一步". */
+    static void fillSymptoms(Host host, String name, String desc) {
+        host.type("name_edit", name).type("disease_desc_edit", desc);
+        host.tap("age_layout").tap("complete");
+        host.tap("submit");
+    }
+
+    /** The screen printout with the view classes left out, one view a line as `id "text"`. */
+    static String shown(Host host) {
+        return host.screen().replaceAll("(?m)^(\\s+\\S+) [\\w.$]+", "$1");
+    }
+
+    /** Scrolls the screen's scroll view that holds the view with that id until the view is at its top, as a finger would. */
+    static Host scrollTo(Host host, int id) {
+        View view = host.top().findViewById(id);
+        int offset = 0;
+        View v = view;
+        while (!(v.getParent() instanceof ScrollView)) {
+            offset += v.getTop();
+            v = (View) v.getParent();
+        }
+        ((View) v.getParent()).scrollTo(0, offset + v.getTop());
+        return host.waitFor(0.5);
+    }
+
+    /** On the slot grid: scrolls down to 09:00 and takes the first free slot there. */
+    static void takeFirstFreeSlot(Host host) {
+        scrollTo(host, R.id.time9).tap("空闲");
+    }
+
+    /** From the doctor tab: a doctor found under a leaf department, booked through symptoms and slot. */
+    static void bookFromDoctorTab(Host host, String department, String doctor, String patient) {
+        host.tap("doctor").tap("department_layout").tap(department).tap(doctor).tap("appoint");
+        fillSymptoms(host, patient, "头痛三天");
+        takeFirstFreeSlot(host);
+        host.tap("submit_order");
+    }
+
+    /** The user's newest order of that kind. */
+    static Store.Order newestOrder(Backend backend, String phone, String kind) {
+        Store.Order newest = null;
+        for (Store.Order o : backend.store.orders.values()) {
+            if (o.kind.equals(kind) && o.user.phone.equals(phone) && (newest == null || o.id > newest.id)) newest = o;
+        }
+        return newest;
+    }
+}

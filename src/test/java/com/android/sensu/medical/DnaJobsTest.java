@@ -1,0 +1,106 @@
+package com.android.sensu.medical;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import backend.Accounts;
+import backend.Placed;
+
+import java.util.List;
+
+/**
+ * Section I: DNA tests. The list is reached from search's "more" link; its rows open the detail without an id
+ * (jobs.md #44), so the order a user placed earlier is made in the backend, and reached from the message centre.
+ */
+@Config(qualifiers = "h1200dp")
+public class DnaJobsTest extends AppTest {
+
+    @Test
+    public void browseDnaTestsOfTheSearchedKeyword() {
+        launchToMain().tap("rl_search").type("search_edit", "乳腺").tap("search").tap("dna_more");
+        assertScreen("CheckDnaActivity");
+        String list = host.screen();
+        assertTrue(list, list.contains("遗传性乳腺癌基因检测") && list.contains("¥3280.00"));
+        assertFalse(list, list.contains("肿瘤易感基因检测"));
+    }
+
+    @Test
+    public void dnaOrderFromTheMessageCentreIsPaidOrCancelled() {
+        String phone = loggedIn();
+        int id = Placed.dnaOrder(backend, phone, "3", 2, "");
+        host.tap("home").tap("msg_layout").tap("订单状态更新");
+        assertScreen("DnaOrderDetailActivity");
+        assertEquals("待付款", text("status"));
+        assertEquals("药物代谢基因检测", text("pro_name"));
+        assertEquals("×2", text("num"));
+        assertEquals("¥2560.00", text("amount_rel"));
+        assertEquals("王五    13811112222", text("user_name_mobile"));
+        assertNull(host.find("check_code"));
+
+        host.tap("go_pay");
+        assertScreen("OrderPayActivity");
+        assertEquals("2560.00", text("pay_money"));
+        host.back().tap("sure_leave");
+
+        host.tap("cancel_order");
+        assertEquals("已取消", text("status"));
+        assertNull(host.find("go_pay"));
+        assertEquals(4, backend.store.orders.get(id).status);
+    }
+
+    @Test
+    public void paidDnaOrderTakesAndEditsSampleBarcodes() {
+        String phone = loggedIn();
+        int id = Placed.dnaOrder(backend, phone, "1", 1, "");
+        Accounts.paid(backend, id);
+        host.tap("home").tap("msg_layout").tap("订单状态更新");
+        assertEquals("已付款", text("status"));
+        assertNull(host.find("cancel_order"));
+
+        host.tap("check_code");
+        assertScreen("CheckCodeActivity");
+        host.tap("add_check_code");
+        assertScreen("AddCheckCodeActivity");
+        host.type("name_edit", "李四").type("mobile_edit", "13822223333").tap("save");
+        assertEquals("请输入完整信息", last(host.toasts()));
+        host.type("code_edit", "GX2024A1").tap("save");
+        assertEquals("提交成功", last(host.toasts()));
+        assertScreen("CheckCodeActivity");
+        assertEquals("GX2024A1", text("code"));
+        assertEquals("李四", text("name"));
+
+        host.tap("GX2024A1");
+        assertScreen("AddCheckCodeActivity");
+        assertEquals("13822223333", text("mobile_edit"));
+        host.type("code_edit", "GX2024B2").tap("save");
+        assertScreen("CheckCodeActivity");
+        assertEquals("GX2024B2", text("code"));
+        JsonArray codes = backend.store.orders.get(id).d.getAsJsonArray("barcodes");
+        assertEquals(1, codes.size());
+        JsonObject code = codes.get(0).getAsJsonObject();
+        assertEquals("GX2024B2", code.get("code").getAsString());
+        assertEquals("李四", code.get("name").getAsString());
+        assertEquals("13822223333", code.get("phone").getAsString());
+    }
+
+    private String text(String id) {
+        View view = host.find(id);
+        assertTrue(id + "\n" + host.screen(), view instanceof TextView);
+        return ((TextView) view).getText().toString();
+    }
+
+    private static String last(List<String> toasts) {
+        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
+    }
+}
