@@ -339,11 +339,11 @@ public class Host {
     }
 
     private static String idName(View view) {
-        if (view.getId() == View.NO_ID || view.getId() < 0x01000000) return null;
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) != 0x7f) return null;
         try {
             String name = view.getResources().getResourceEntryName(view.getId());
             // The window's own frames are no part of the screen.
-            return name.startsWith("action_") || name.equals("content") || name.endsWith("BarBackground") ? null : name;
+            return name.startsWith("action_") ? null : name;
         } catch (RuntimeException e) {
             return null;
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
@@ -54,6 +55,14 @@ public class ConsultJobsTest extends AppTest {
         host.type("name_edit", "李四").type("disease_desc_edit", "咳嗽一周");
         host.tap("age_layout").tap("complete").tap("submit").tap("know");
         assertScreen("ConversationActivity");
+    }
+
+    /** Types the rating's comment. The host leaves out views with the id name "content" (a window's own frame). */
+    private void typeComment(String text) {
+        EditText comment = host.top().findViewById(R.id.content);
+        comment.requestFocus();
+        comment.setText(text);
+        host.waitFor(0.5);
     }
 
     /** A JPush custom message, as the push service delivers it when the doctor ends the chat. */
@@ -125,7 +134,7 @@ public class ConsultJobsTest extends AppTest {
         assertEquals("2", Consulted.vipChats(backend, phone).get(0).get("status").getAsString());
 
         host.tap("星");
-        ((android.widget.EditText) host.top().findViewById(R.id.content)).setText("回复及时");
+        typeComment("回复及时");
         host.tap("save");
         assertScreen("VipCardActivity");
         JsonObject rating = Consulted.rating(backend, "1", group);
@@ -190,7 +199,7 @@ public class ConsultJobsTest extends AppTest {
         assertScreen("InquiryOrderActivity");
     }
 
-    /** Job 22: the detail shows the order and the patient's description; the order is cancelled from there. */
+    /** Job 22: the detail shows the order and the patient's description; the order is cancelled there; its record opens the order's group chat. */
     @Test
     public void consultationOrderDetail() {
         Store.Order order = videoOrderInList();
@@ -205,6 +214,11 @@ public class ConsultJobsTest extends AppTest {
         assertEquals(4, order.status);
         assertShows("status \"已取消\"", "final_amount \"¥500.00\"");
         assertHides("go_pay", "cancel_order");
+
+        host.tap("history");
+        assertScreen("ConversationActivity");
+        assertEquals("consult-" + order.id, groupOfChatScreen());
+        assertShows("title_name \"佐藤隆\"");
     }
 
     /** Jobs 22 and 25: a finished video order shows the doctor's advice and its record, and is rated; the rating is then shown. */
@@ -224,7 +238,7 @@ public class ConsultJobsTest extends AppTest {
         host.back().tap("佐藤隆").tap("review");
         assertScreen("EvaluationActivity");
         host.tap("星");
-        ((android.widget.EditText) host.top().findViewById(R.id.content)).setText("很专业");
+        typeComment("很专业");
         host.tap("save");
         assertScreen("InquiryOrderDetailActivity");
         assertEquals("2", order.d.get("is_review").getAsString());

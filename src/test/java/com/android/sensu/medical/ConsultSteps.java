@@ -27,9 +27,8 @@ final class ConsultSteps {
 
     /** Scrolls the screen's scroll view that holds the view with that id until the view is at its top, as a finger would. */
     static Host scrollTo(Host host, int id) {
-        View view = host.top().findViewById(id);
+        View v = host.top().findViewById(id);
         int offset = 0;
-        View v = view;
         while (!(v.getParent() instanceof ScrollView)) {
             offset += v.getTop();
             v = (View) v.getParent();

@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 
 import backend.Store;
 import cn.udesk.UdeskSDKManager;
@@ -76,7 +78,9 @@ public class HomeJobsTest extends AppTest {
         String phone = loggedIn();
         host.tap("home");
         assertEquals("1", text("msg_tips"));
-        host.tap("东京·基础体检套餐").waitFor(1).tap("make_appoint").tap("advance_hint").tap("submit_order");
+        LocalDate day = LocalDate.now().plusDays(1);
+        if (day.getDayOfWeek() == DayOfWeek.SUNDAY) day = day.plusDays(1);
+        host.tap("东京·基础体检套餐").waitFor(1).tap(PEJobsTest.chip(day)).tap("make_appoint").tap("advance_hint").tap("submit_order");
         assertScreen("OrderPayActivity");
         host.back().tap("sure_leave");
         assertEquals("2", text("msg_tips"));

@@ -282,6 +282,10 @@ public class PEJobsTest extends AppTest {
         host.back().tap("sure_leave").tap("cancel_order");
         assertShows("status TextView \"订单取消\"");
         assertEquals(4, unpaid.status);
+        host.tap("all_order");
+        screen = host.screen();
+        assertShows("status TextView \"订单取消\"", "status TextView \"待体检\"", "status TextView \"已完成\"");
+        assertFalse(screen, screen.contains("status TextView \"待支付\""));
 
         host.tap("wait_expense");
         assertShows("appoint_time TextView \"" + days.get(1) + "\"", "tv_input_patient TextView \"填写体检人信息\"");

@@ -99,6 +99,7 @@ public class OrderView extends LinearLayout {
     public void initData(int type, OrderAdapter.OnContactClick listener) {
         this.mType = type;
         this.mContactClickListener = listener;
+        mPageNum = 1;
         getOrder();
     }
 
