@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -16,12 +17,14 @@ import org.robolectric.annotation.Config;
 
 import backend.Accounts;
 import backend.Placed;
+import backend.Saved;
+import backend.Store;
 
 import java.util.List;
 
 /**
- * Section I: DNA tests. The list is reached from search's "more" link; its rows open the detail without an id
- * (jobs.md #44), so the order a user placed earlier is made in the backend, and reached from the message centre.
+ * Section I: DNA tests. The list is reached from search's "more" link; its rows open the detail, where a test is
+ * ordered. An order placed earlier is made in the backend, and reached from the message centre.
  */
 @Config(qualifiers = "h1200dp")
 public class DnaJobsTest extends AppTest {
@@ -92,6 +95,88 @@ public class DnaJobsTest extends AppTest {
         assertEquals("GX2024B2", code.get("code").getAsString());
         assertEquals("李四", code.get("name").getAsString());
         assertEquals("13822223333", code.get("phone").getAsString());
+    }
+
+    @Test
+    public void dnaTestDetailShowsTheChosenTest() {
+        launchToMain().tap("rl_search").tap("dna_more").tap("药物代谢基因检测");
+        assertScreen("CheckDnaDetailActivity");
+        assertEquals("药物代谢基因检测", text("name"));
+        assertEquals("¥1280.00", text("cost"));
+        assertEquals("¥1280.00", text("price"));
+        String url = ((WebView) host.find("web_view")).getUrl();
+        assertTrue(url, url.endsWith("k=gene-3"));
+    }
+
+    @Test
+    public void orderADnaTestWithTheDefaultAddressAndACoupon() {
+        String phone = loggedIn();
+        int earlier = Placed.dnaOrder(backend, phone, "3", 1, "");
+        // besides the default address (王五) kept from the earlier order, one that is not the default
+        JsonObject other = Saved.addresses(Saved.user(backend, phone)).get(0).deepCopy();
+        other.addProperty("id", "9001");
+        other.addProperty("name", "李四");
+        other.addProperty("is_default", "1");
+        Saved.addresses(Saved.user(backend, phone)).add(0, other);
+        String coupon = Placed.coupon(backend, phone, "4");
+
+        host.tap("home").tap("rl_search").type("search_edit", "乳腺").tap("search").tap("dna_more")
+                .tap("遗传性乳腺癌基因检测").tap("buy_now");
+        assertScreen("ConfirmOrderActivity");
+        assertEquals("遗传性乳腺癌基因检测", text("title"));
+        assertEquals("王五", text("name"));
+        assertEquals("北京市 北京市 朝阳区 建国路1号", text("address"));
+        host.tap("num_add").tap("num_add").tap("num_cut");
+        assertEquals("2", text("num"));
+        assertEquals("¥6560.00", text("product_amount"));
+        host.tap("choose_coupon_layout");
+        assertScreen("CouponProductActivity");
+        host.tap("基因检测券");
+        assertEquals("-¥100.00", text("discount_amount"));
+        assertEquals("¥6460.00", text("total_amount"));
+
+        host.tap("sure_pay");
+        assertScreen("OrderPayActivity");
+        assertEquals("6460.00", text("pay_money"));
+        Store.Order order = lastDnaOrder(phone);
+        assertTrue(order.id != earlier);
+        assertEquals(1, order.status);
+        assertEquals("6", order.d.get("gene_products_id").getAsString());
+        assertEquals("2", order.d.get("count").getAsString());
+        assertEquals("王五", order.d.get("user_address_name").getAsString());
+        assertEquals("6560.00", order.d.get("amount").getAsString());
+        assertEquals(coupon, order.d.get("discount_id").getAsString());
+        assertEquals("6460.00", order.d.get("amount_rel").getAsString());
+    }
+
+    @Test
+    public void orderingNeedsLoginAnAddressAndAtLeastOneTest() {
+        String phone = newPhone();
+        Accounts.user(backend, phone, "secret1");
+        launchToMain().tap("rl_search").tap("dna_more").tap("药物代谢基因检测").tap("buy_now");
+        assertScreen("LoginActivity");
+        host.type("phone_edit", phone).type("pwd_edit", "secret1").tap("login");
+        assertScreen("CheckDnaDetailActivity");
+
+        host.tap("buy_now");
+        assertScreen("ConfirmOrderActivity");
+        assertNull(host.find("show_address_layout"));
+        host.tap("num_cut");
+        assertEquals("1", text("num"));
+        assertEquals("¥1280.00", text("total_amount"));
+        host.tap("sure_pay");
+        assertScreen("ConfirmOrderActivity");
+        assertNull(lastDnaOrder(phone));
+    }
+
+    private Store.Order lastDnaOrder(String phone) {
+        Store.Order last = null;
+        for (Store.Order o : backend.store.orders.values()) {
+            if (o.kind.equals("dna") && o.user.phone.equals(phone)) {
+                last = o;
+            }
+        }
+        return last;
     }
 
     private String text(String id) {

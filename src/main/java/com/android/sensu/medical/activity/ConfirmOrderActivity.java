@@ -97,6 +97,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             case R.id.choose_coupon_layout:
                 startActivityForResult(new Intent(this, CouponProductActivity.class)
                         .putExtra("main_product_id", mDnaDetailRep.data.main_products_id)
+                        .putExtra("type", "2")
                         .putExtra("product_total_amount", mTotalAmount), 10001);
                 break;
             case R.id.num_cut:

@@ -76,7 +76,7 @@ public class SureInsuranceOrderActivity extends BaseActivity implements View.OnC
             case R.id.choose_coupon_layout:
                 startActivityForResult(new Intent(this,CouponProductActivity.class)
                         .putExtra("main_product_id",mInsuranceDetailData.main_products_id)
-                        .putExtra("product_total_amount",mCost.cost),10001);
+                        .putExtra("product_total_amount",mCost.cost).putExtra("type","2"),10001);
                 break;
             case R.id.submit:
                 createInsuranceOrder();
