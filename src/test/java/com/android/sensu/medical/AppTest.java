@@ -1,18 +1,24 @@
 package com.android.sensu.medical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import com.android.sensu.medical.manager.SharedPreferencesManager;
 
 import backend.Accounts;
 import backend.Backend;
+import backend.Store;
 import start.Host;
 
 /**
@@ -64,6 +70,28 @@ public abstract class AppTest {
         host.type("phone_edit", phone).type("pwd_edit", "secret1").tap("login");
         assertScreen("MainActivity");
         return phone;
+    }
+
+    /** The text of the view with that id name, which must be a visible TextView. */
+    protected String text(String id) {
+        View view = host.find(id);
+        assertTrue(id + "\n" + host.screen(), view instanceof TextView);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The last toast shown, or null. */
+    protected String lastToast() {
+        List<String> toasts = host.toasts();
+        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
+    }
+
+    /** The newest order of that kind (pe, consult, dna, insurance, vip) that the user of that phone placed. */
+    protected Store.Order lastOrder(String phone, String kind) {
+        Store.Order last = null;
+        for (Store.Order o : backend.store.orders.values()) {
+            if (o.user.phone.equals(phone) && o.kind.equals(kind)) last = o;
+        }
+        return last;
     }
 
     protected void assertScreen(String activity) {

@@ -93,12 +93,4 @@ public class ArticleJobsTest extends AppTest {
         host.tap("home").tap("rl_search").tap("article_more").tap(title);
         assertScreen("InformationDetailActivity");
     }
-
-    private String text(String id) {
-        return String.valueOf(((TextView) host.find(id)).getText());
-    }
-
-    private String lastToast() {
-        return host.toasts().isEmpty() ? null : host.toasts().get(host.toasts().size() - 1);
-    }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -14,7 +11,6 @@ import backend.Accounts;
 import backend.Placed;
 
 import java.util.Arrays;
-import java.util.List;
 
 /** Section K: my coupons by state, claiming coupons, and redeeming a coupon code (jobs 53 to 55). */
 @Config(qualifiers = "h1000dp")
@@ -51,7 +47,7 @@ public class CouponJobsTest extends AppTest {
         assertScreen("GetCouponActivity");
         assertEquals("新人专享券", text("title"));
         host.tap("get_coupon");
-        assertEquals("领取成功", last(host.toasts()));
+        assertEquals("领取成功", lastToast());
         String left = host.screen();
         assertFalse(left, left.contains("新人专享券"));
         assertTrue(left, left.contains("问诊立减券"));
@@ -69,7 +65,7 @@ public class CouponJobsTest extends AppTest {
         host.tap("tv_coupon").tap("convert");
         assertEquals("请输入优惠券兑换码", text("tips_msg"));
         host.type("cdk_edit", "huiyuan17").tap("convert");
-        assertEquals("兑换成功", last(host.toasts()));
+        assertEquals("兑换成功", lastToast());
         assertEquals("会员回馈券", text("title"));
         assertEquals(Arrays.asList("会员回馈券"), Placed.coupons(backend, phone));
     }
@@ -84,18 +80,8 @@ public class CouponJobsTest extends AppTest {
         Accounts.user(backend, phone, "secret1");
         host.tap("user_name").type("phone_edit", phone).type("pwd_edit", "secret1").tap("login");
         host.tap("tv_coupon").tap("convert").type("cdk_edit", "HUIYUAN99").tap("convert");
-        assertEquals("兑换码无效或已被使用", last(host.toasts()));
+        assertEquals("兑换码无效或已被使用", lastToast());
         assertEquals("您暂无可以使用的优惠券", text("empty_view"));
         assertTrue(Placed.coupons(backend, phone).isEmpty());
-    }
-
-    private String text(String id) {
-        View view = host.find(id);
-        assertTrue(id + "\n" + host.screen(), view instanceof TextView);
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String last(List<String> toasts) {
-        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,8 +17,6 @@ import backend.Accounts;
 import backend.Placed;
 import backend.Saved;
 import backend.Store;
-
-import java.util.List;
 
 /**
  * Section I: DNA tests. The list is reached from search's "more" link; its rows open the detail, where a test is
@@ -76,9 +72,9 @@ public class DnaJobsTest extends AppTest {
         host.tap("add_check_code");
         assertScreen("AddCheckCodeActivity");
         host.type("name_edit", "李四").type("mobile_edit", "13822223333").tap("save");
-        assertEquals("请输入完整信息", last(host.toasts()));
+        assertEquals("请输入完整信息", lastToast());
         host.type("code_edit", "GX2024A1").tap("save");
-        assertEquals("提交成功", last(host.toasts()));
+        assertEquals("提交成功", lastToast());
         assertScreen("CheckCodeActivity");
         assertEquals("GX2024A1", text("code"));
         assertEquals("李四", text("name"));
@@ -138,7 +134,7 @@ public class DnaJobsTest extends AppTest {
         host.tap("sure_pay");
         assertScreen("OrderPayActivity");
         assertEquals("6460.00", text("pay_money"));
-        Store.Order order = lastDnaOrder(phone);
+        Store.Order order = lastOrder(phone, "dna");
         assertTrue(order.id != earlier);
         assertEquals(1, order.status);
         assertEquals("6", order.d.get("gene_products_id").getAsString());
@@ -166,26 +162,6 @@ public class DnaJobsTest extends AppTest {
         assertEquals("¥1280.00", text("total_amount"));
         host.tap("sure_pay");
         assertScreen("ConfirmOrderActivity");
-        assertNull(lastDnaOrder(phone));
-    }
-
-    private Store.Order lastDnaOrder(String phone) {
-        Store.Order last = null;
-        for (Store.Order o : backend.store.orders.values()) {
-            if (o.kind.equals("dna") && o.user.phone.equals(phone)) {
-                last = o;
-            }
-        }
-        return last;
-    }
-
-    private String text(String id) {
-        View view = host.find(id);
-        assertTrue(id + "\n" + host.screen(), view instanceof TextView);
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String last(List<String> toasts) {
-        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
+        assertNull(lastOrder(phone, "dna"));
     }
 }

@@ -66,7 +66,7 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void searchWithoutHitsToastsAndAnEmptyFieldIsIgnored() {
         launchToMain().tap("rl_search").type("search_edit", "无此关键字").tap("search");
-        assertEquals("无符合条件结果", last(host.toasts()));
+        assertEquals("无符合条件结果", lastToast());
         int toasts = host.toasts().size();
         host.type("search_edit", "").tap("search");
         assertEquals(toasts, host.toasts().size());
@@ -111,7 +111,7 @@ public class HomeJobsTest extends AppTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             host.tap("update_now").waitFor(1);
             assertNull(host.screen(), host.find("update_now"));
-            assertEquals("抱歉,更新发生错误...", last(host.toasts()));
+            assertEquals("抱歉,更新发生错误...", lastToast());
             assertScreen("MainActivity");
         } finally {
             backend.publishVersion("1.0", "修复已知问题，优化使用体验。", false);
@@ -149,15 +149,7 @@ public class HomeJobsTest extends AppTest {
         assertScreen("LoginActivity");
         host.back().tap("ll_doc_op");
         assertScreen("MainActivity");
-        assertEquals("线下咨询功能暂未开放", last(host.toasts()));
-    }
-
-    private String text(String id) {
-        return String.valueOf(((TextView) host.find(id)).getText());
-    }
-
-    private static String last(java.util.List<String> list) {
-        return list.isEmpty() ? null : list.get(list.size() - 1);
+        assertEquals("线下咨询功能暂未开放", lastToast());
     }
 
     private Store.User user(String phone) {

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import backend.Accounts;
 import backend.Store;
-
-import java.util.List;
 
 /** Section H: health insurance, from search's "more" link to the order and its policy (jobs 40 to 43). */
 @Config(qualifiers = "h1600dp")
@@ -43,7 +38,7 @@ public class InsuranceJobsTest extends AppTest {
         host.tap("submit");
         assertScreen("OrderPayActivity");
         assertEquals("2160.00", text("pay_money"));
-        Store.Order order = lastOrder(phone);
+        Store.Order order = lastOrder(phone, "insurance");
         assertEquals(1, order.status);
         assertEquals("海外医疗重疾险", order.d.get("insurance_products_name").getAsString());
         assertEquals("2160.00", order.d.get("amount_rel").getAsString());
@@ -59,7 +54,7 @@ public class InsuranceJobsTest extends AppTest {
         Accounts.user(backend, phone, "secret1");
         launchToMain().tap("rl_search").tap("insurance_more").tap("防癌医疗险");
         host.tap("buy_now");
-        assertEquals("请完善信息", last(host.toasts()));
+        assertEquals("请完善信息", lastToast());
         assertScreen("InsuranceDetailActivity");
 
         fillInsured("12345");
@@ -68,9 +63,9 @@ public class InsuranceJobsTest extends AppTest {
         host.type("phone_edit", phone).type("pwd_edit", "secret1").tap("login");
         assertScreen("InsuranceDetailActivity");
         host.tap("buy_now").tap("submit");
-        assertEquals("身份证号格式不正确", last(host.toasts()));
+        assertEquals("身份证号格式不正确", lastToast());
         assertScreen("SureInsuranceOrderActivity");
-        assertNull(lastOrder(phone));
+        assertNull(lastOrder(phone, "insurance"));
     }
 
     @Test
@@ -83,7 +78,7 @@ public class InsuranceJobsTest extends AppTest {
         assertEquals("张三", text("insured_name"));
         assertEquals("未使用", text("discount_name"));
         assertEquals("¥360.00", text("final_amount"));
-        assertEquals(lastOrder(phone).number, text("order_num"));
+        assertEquals(lastOrder(phone, "insurance").number, text("order_num"));
 
         host.tap("go_pay");
         assertScreen("OrderPayActivity");
@@ -94,14 +89,14 @@ public class InsuranceJobsTest extends AppTest {
         assertEquals("已取消", text("status"));
         assertNull(host.find("cancel_order"));
         assertNull(host.find("go_pay"));
-        assertEquals(4, lastOrder(phone).status);
+        assertEquals(4, lastOrder(phone, "insurance").status);
     }
 
     @Test
     public void completedInsuranceOrderShowsItsPolicy() {
         String phone = loggedIn();
         buyAndLeave();
-        Store.Order order = lastOrder(phone);
+        Store.Order order = lastOrder(phone, "insurance");
         Accounts.paid(backend, order.id);
         // the insurer has issued the policy
         order.status = 3;
@@ -140,23 +135,5 @@ public class InsuranceJobsTest extends AppTest {
         assertScreen("OrderPayActivity");
         host.back().tap("sure_leave").back().back().back().back();
         assertScreen("MainActivity");
-    }
-
-    private Store.Order lastOrder(String phone) {
-        Store.Order last = null;
-        for (Store.Order o : backend.store.orders.values()) {
-            if (o.kind.equals("insurance") && o.user.phone.equals(phone)) last = o;
-        }
-        return last;
-    }
-
-    private String text(String id) {
-        View view = host.find(id);
-        assertTrue(id + "\n" + host.screen(), view instanceof TextView);
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String last(List<String> toasts) {
-        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
     }
 }

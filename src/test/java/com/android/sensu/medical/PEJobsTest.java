@@ -170,7 +170,7 @@ public class PEJobsTest extends AppTest {
         assertScreen("OrderPayActivity");
         assertTrue(host.toasts().contains("亲，请在1小时内支付，超过1小时，系统将自动取消订单哦！"));
         assertShows("pay_money TextView \"300.00\"");
-        Store.Order order = lastOrder(phone);
+        Store.Order order = lastOrder(phone, "pe");
         assertEquals(1, order.status);
         assertEquals("1", order.d.get("goods_id").getAsString());
         assertEquals(epoch(day), order.d.get("reservation_date").getAsString());
@@ -193,7 +193,7 @@ public class PEJobsTest extends AppTest {
         host.waitFor(2);
         assertNull(host.screen(), host.find("请先阅读并同意"));
         assertScreen("OrderPEActivity");
-        assertNull(lastOrder(phone));
+        assertNull(lastOrder(phone, "pe"));
     }
 
     // ---- job 34 ----
@@ -410,15 +410,7 @@ public class PEJobsTest extends AppTest {
         openPackage(name);
         host.tap(chip(day)).tap("make_appoint").tap("advance_hint").tap("submit_order");
         assertScreen("OrderPayActivity");
-        return lastOrder(phone);
-    }
-
-    private Store.Order lastOrder(String phone) {
-        Store.Order last = null;
-        for (Store.Order o : backend.store.orders.values()) {
-            if (o.user.phone.equals(phone) && o.kind.equals("pe")) last = o;
-        }
-        return last;
+        return lastOrder(phone, "pe");
     }
 
     private void assertShows(String... parts) {
@@ -426,10 +418,6 @@ public class PEJobsTest extends AppTest {
         for (String part : parts) {
             assertTrue(part + "\n" + screen, screen.contains(part));
         }
-    }
-
-    private String lastToast() {
-        return host.toasts().isEmpty() ? null : host.toasts().get(host.toasts().size() - 1);
     }
 
     private static int count(String text, String part) {

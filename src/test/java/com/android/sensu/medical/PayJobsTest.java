@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -109,23 +108,5 @@ public class PayJobsTest extends AppTest {
         host.type("name_edit", "王五").type("disease_desc_edit", "头痛两天").tap("age_layout").tap("complete").tap("submit");
         host.tap("空闲");
         assertScreen("SubmitOrderActivity");
-    }
-
-    private Store.Order lastOrder(String phone, String kind) {
-        Store.Order last = null;
-        for (Store.Order o : backend.store.orders.values()) {
-            if (o.user.phone.equals(phone) && o.kind.equals(kind)) last = o;
-        }
-        return last;
-    }
-
-    private String text(String id) {
-        View view = host.find(id);
-        assertNotNull(id + "\n" + host.screen(), view);
-        return ((TextView) view).getText().toString();
-    }
-
-    private String lastToast() {
-        return host.toasts().isEmpty() ? null : host.toasts().get(host.toasts().size() - 1);
     }
 }

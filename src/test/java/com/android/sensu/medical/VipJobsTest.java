@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import backend.Accounts;
 import backend.Placed;
 import backend.Store;
-
-import java.util.List;
 
 /** Section J: the VIP card, from the Mine tab: credits, buying a card, codes, purchase and usage history (jobs 49 to 52). */
 @Config(qualifiers = "h1000dp")
@@ -32,7 +27,7 @@ public class VipJobsTest extends AppTest {
         host.tap("季度咨询卡");
         assertScreen("OrderPayActivity");
         assertEquals("499.00", text("pay_money"));
-        Store.Order order = lastCardOrder(phone);
+        Store.Order order = lastOrder(phone, "vip");
         assertEquals(1, order.status);
         assertEquals("季度咨询卡", order.d.get("name").getAsString());
 
@@ -47,7 +42,7 @@ public class VipJobsTest extends AppTest {
     public void redeemingAVipCodeAddsCredits() {
         loggedIn();
         host.tap("vip_layout").tap("convert").type("cdk_edit", "VIPCARD17").tap("convert");
-        assertEquals("兑换成功，已增加3次咨询", last(host.toasts()));
+        assertEquals("兑换成功，已增加3次咨询", lastToast());
         assertEquals("可咨询3次", text("consult_count"));
         assertEquals("3次", text("vip_count"));
     }
@@ -62,9 +57,9 @@ public class VipJobsTest extends AppTest {
         Accounts.user(backend, phone, "secret1");
         host.tap("user_name").type("phone_edit", phone).type("pwd_edit", "secret1").tap("login");
         host.tap("vip_layout").tap("convert").tap("convert");
-        assertEquals("请填写兑换码", last(host.toasts()));
+        assertEquals("请填写兑换码", lastToast());
         host.tap("convert").type("cdk_edit", "VIPCARD99").tap("convert");
-        assertEquals("兑换码无效或已被使用", last(host.toasts()));
+        assertEquals("兑换码无效或已被使用", lastToast());
         assertEquals("可咨询0次", text("consult_count"));
     }
 
@@ -72,7 +67,7 @@ public class VipJobsTest extends AppTest {
     public void purchaseHistoryListsPaidCards() {
         String phone = loggedIn();
         host.tap("vip_layout").tap("月度咨询卡");
-        Accounts.paid(backend, lastCardOrder(phone).id);
+        Accounts.paid(backend, lastOrder(phone, "vip").id);
         host.back().tap("sure_leave").tap("open_card_layout");
         assertScreen("OpenCardActivity");
         assertEquals("月度咨询卡", text("name"));
@@ -95,23 +90,5 @@ public class VipJobsTest extends AppTest {
         assertNull(host.find("toolbar_bottom"));
         assertNull(host.find("time_count"));
         assertTrue(group, host.top().getIntent().getData().toString().contains(group));
-    }
-
-    private Store.Order lastCardOrder(String phone) {
-        Store.Order last = null;
-        for (Store.Order o : backend.store.orders.values()) {
-            if (o.kind.equals("vip") && o.user.phone.equals(phone)) last = o;
-        }
-        return last;
-    }
-
-    private String text(String id) {
-        View view = host.find(id);
-        assertTrue(id + "\n" + host.screen(), view instanceof TextView);
-        return ((TextView) view).getText().toString();
-    }
-
-    private static String last(List<String> toasts) {
-        return toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
     }
 }
