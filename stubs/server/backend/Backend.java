@@ -45,7 +45,8 @@ import javax.imageio.ImageIO;
 
 public final class Backend {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    static final Random RND = new Random();
+    /** Seeded, so that the same steps get the same captcha and SMS codes on every run. */
+    static final Random RND = new Random(1);
     private static Backend shared;
 
     /** All state; tests may reach the orders here (store.orders) and set a status, e.g. paid. */
@@ -115,8 +116,13 @@ public final class Backend {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         b.verbose = true;
         System.out.println("[backend] listening on " + b.baseUrl);
+        b.printRedeemCodes();
+    }
+
+    /** Prints the coupon and VIP card codes that can be redeemed, as a person would find them on a printed card. */
+    public void printRedeemCodes() {
         for (String kind : new String[]{"couponCodes", "vipCodes"}) {
-            for (String prefix : b.store.seed.getAsJsonObject(kind).keySet()) {
+            for (String prefix : store.seed.getAsJsonObject(kind).keySet()) {
                 System.out.println("[backend] redeem codes (" + kind + "): " + prefix + "01 to " + prefix + "20, each once");
             }
         }

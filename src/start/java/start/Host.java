@@ -3,14 +3,21 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -29,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -63,6 +71,12 @@ public class Host {
         return this;
     }
 
+    /** Starts the app from a link, as a browser does: a VIEW intent that the manifest's filters resolve. */
+    public Host launch(Uri link) {
+        open(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE), -1);
+        return waitFor(PACE);
+    }
+
     /** Closes every screen, top first, as when the app's task is removed. */
     public void close() {
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -81,7 +95,10 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** One user step: "tap:ID-or-text", "type:ID=text", "back", "wait:SECONDS". */
+    /**
+     * One user step: "tap:ID-or-text", "type:ID=text", "scroll:ID-or-text", "back", "wait:SECONDS"; or one the
+     * system makes: "push:ACTION=EXTRA", "open:ACTIVITY?NAME=VALUE&...".
+     */
     public Host step(String step) {
         if (step.equals("back")) {
             back();
@@ -93,6 +110,14 @@ public class Host {
             type(arg.substring(0, eq), arg.substring(eq + 1));
         } else if (step.startsWith("wait:")) {
             waitFor(Double.parseDouble(step.substring(5)));
+        } else if (step.startsWith("scroll:")) {
+            scroll(step.substring(7));
+        } else if (step.startsWith("push:")) {
+            String arg = step.substring(5);
+            int eq = arg.indexOf('=');
+            push(eq < 0 ? arg : arg.substring(0, eq), eq < 0 ? "" : arg.substring(eq + 1));
+        } else if (step.startsWith("open:")) {
+            openByName(step.substring(5));
         } else {
             throw new IllegalArgumentException("unknown step: " + step);
         }
@@ -111,6 +136,79 @@ public class Host {
         if (!(view instanceof TextView)) throw new AssertionError("nothing to type into: " + id + "\n" + screen());
         view.requestFocus();
         ((TextView) view).setText(text);
+        return waitFor(PACE);
+    }
+
+    /**
+     * Swipes up over the scrolling view that holds that view, so that its content moves about one screen further;
+     * where nothing holding it can go further, the swipe pulls at the end (a refresh view then loads more).
+     */
+    public Host scroll(String what) {
+        View view = find(what);
+        if (view == null) throw new AssertionError("nothing to scroll: " + what + "\n" + screen());
+        View scroller = null, atEnd = null;
+        for (View v = view; v != null && scroller == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.canScrollVertically(1)) scroller = v;
+            else if (atEnd == null && v.canScrollVertically(-1)) atEnd = v;
+        }
+        if (scroller == null) scroller = atEnd != null ? atEnd : view;
+        Rect r = new Rect();
+        scroller.getGlobalVisibleRect(r);
+        View root = scroller.getRootView();
+        float x = r.centerX(), from = r.top + r.height() * 0.9f, to = r.top + r.height() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        // The finger rests before it lifts, so the content stops where the swipe left it instead of flinging on.
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x, to, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, to, 0));
+        return waitFor(PACE);
+    }
+
+    /**
+     * Sends the broadcast that the JPush service sends ("NOTIFICATION_OPENED" for cn.jpush.android.intent.
+     * NOTIFICATION_OPENED), with the text as its extra (the message's JSON). The app is in the foreground
+     * while one of its screens is shown.
+     */
+    public Host push(String action, String extra) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process =
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = top() != null ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        app.sendBroadcast(new Intent("cn.jpush.android.intent." + action).addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("cn.jpush.android.EXTRA", extra));
+        return waitFor(PACE);
+    }
+
+    /**
+     * Starts a declared activity by its name, or the end of it ("activity.PlanActivity"), with string extras
+     * ("?order_id=3&type=1"), as the system does for an explicit intent.
+     */
+    public Host openByName(String what) {
+        Application app = RuntimeEnvironment.getApplication();
+        int q = what.indexOf('?');
+        String name = q < 0 ? what : what.substring(0, q);
+        List<String> found = new ArrayList<>();
+        try {
+            for (ActivityInfo a : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                if (a.name.equals(name) || a.name.endsWith("." + name)) found.add(a.name);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (found.size() != 1) throw new AssertionError("declared activities named " + name + ": " + found);
+        Intent intent = new Intent().setClassName(app, found.get(0)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (q >= 0) {
+            for (String pair : what.substring(q + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        open(intent, -1);
         return waitFor(PACE);
     }
 
@@ -239,6 +337,7 @@ public class Host {
             stopped.set(stack.size() - 1, true);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
         stack.add(controller);
         requestCodes.add(requestCode);
         stopped.add(false);
@@ -273,14 +372,16 @@ public class Host {
         return true;
     }
 
-    /** The windows shown now, bottom first: the top activity, then its dialogs and popups. */
+    /** The windows shown now, bottom first: the top activity, then its dialogs and popups (not those of screens below). */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String name : global.getViewRootNames()) {
             View root = global.getRootView(name);
             if (root == null || !root.isShown()) continue;
-            boolean otherActivity = false;
+            Context owner = root.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            boolean otherActivity = owner instanceof Activity && owner != top();
             for (ActivityController<? extends Activity> c : stack) {
                 if (c.get() != top() && c.get().getWindow() != null && c.get().getWindow().peekDecorView() == root) {
                     otherActivity = true;
@@ -305,6 +406,7 @@ public class Host {
         if (!visible(view)) return null;
         if (what.equals(idName(view))
                 || (view instanceof TextView && what.equals(String.valueOf(((TextView) view).getText()).trim()))
+                || (view instanceof EditText && what.equals(String.valueOf(((EditText) view).getHint())))
                 || what.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
@@ -373,14 +475,13 @@ public class Host {
         if (!visible(view)) return;
         String id = idName(view);
         String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()).replace('\n', ' ').trim() : "";
-        boolean shown = id != null || !text.isEmpty();
+        CharSequence hint = view instanceof EditText && text.isEmpty() ? ((EditText) view).getHint() : null;
+        boolean shown = id != null || !text.isEmpty() || hint != null;
         if (shown) {
             for (int i = 0; i < depth; i++) sb.append("  ");
             sb.append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
             if (!text.isEmpty()) sb.append(" \"").append(text).append('"');
-            if (view instanceof EditText && text.isEmpty() && ((EditText) view).getHint() != null) {
-                sb.append(" (hint: ").append(((EditText) view).getHint()).append(')');
-            }
+            if (hint != null) sb.append(" (hint: ").append(hint).append(')');
             if (view instanceof CompoundButton && ((CompoundButton) view).isChecked()) sb.append(" [checked]");
             if (view.isSelected()) sb.append(" [selected]");
             if (!view.isEnabled()) sb.append(" [disabled]");

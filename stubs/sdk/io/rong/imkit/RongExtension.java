@@ -50,6 +50,7 @@ public class RongExtension extends LinearLayout {
         }
         inputRow.addView(voiceToggle);
         final EditText input = new EditText(context);
+        input.setHint("输入消息");
         inputRow.addView(input, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         Button send = new Button(context);
         send.setText("发送");
