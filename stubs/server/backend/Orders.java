@@ -368,7 +368,9 @@ final class Orders {
             if (str(d, "products").equals("0")) {
                 throw fail("该医生暂未开放线上问诊");
             }
-            JsonObject sy = Catalogue.found(Store.byId(u.symptoms, r.s("patient_symptoms_id")), "病情描述");
+            // Booked through service selection, the order has no symptoms form.
+            JsonObject sy = r.s("patient_symptoms_id").isEmpty() ? o("images", new JsonArray())
+                    : Catalogue.found(Store.byId(u.symptoms, r.s("patient_symptoms_id")), "病情描述");
             String day = r.need("day", "预约日期"), hour = r.need("type", "预约时段");
             LocalDate date;
             try {

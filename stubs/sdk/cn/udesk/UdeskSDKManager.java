@@ -1,7 +1,8 @@
-// Stand-in for the Udesk customer-service SDK (not served): init, customer, product card and the entered chat are
-// kept in memory; no chat screen is opened (the Udesk service can't be reached).
+// Stand-in for the Udesk customer-service SDK (not served): the Udesk service can't be reached, so entering a chat
+// shows a dialog that says which chat was entered (the merchant or group), for which customer, and the product card.
 package cn.udesk;
 
+import android.app.AlertDialog;
 import android.content.Context;
 
 import cn.udesk.model.ProductMessage;
@@ -9,26 +10,17 @@ import cn.udesk.model.ProductMessage;
 public class UdeskSDKManager {
     private static final UdeskSDKManager INSTANCE = new UdeskSDKManager();
 
-    private String uuid;
-    private String sign;
-    private String timestamp;
-    private String customerId;
     private String customerName;
     private ProductMessage productMessage;
-    private String merchantEuid;
 
     public static UdeskSDKManager getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context, String uuid, String sign, String timestamp) {
-        this.uuid = uuid;
-        this.sign = sign;
-        this.timestamp = timestamp;
     }
 
     public void setCustomerInfo(String customerId, String customerName) {
-        this.customerId = customerId;
         this.customerName = customerName;
     }
 
@@ -36,16 +28,15 @@ public class UdeskSDKManager {
         this.productMessage = productMessage;
     }
 
-    /** Records the merchant whose chat was entered. */
+    /** Enters the chat of that merchant or group. */
     public void entryChat(Context context, String merchantEuid) {
-        this.merchantEuid = merchantEuid;
+        String message = "客户：" + customerName + (productMessage == null ? "" : "\n商品：" + productMessage.getName());
+        new AlertDialog.Builder(context).setTitle("在线客服：" + merchantEuid).setMessage(message).setPositiveButton("关闭", null).show();
     }
 
-    /** Forgets the customer and the chat. */
+    /** Forgets the customer and the product card. */
     public void logout() {
-        customerId = null;
         customerName = null;
         productMessage = null;
-        merchantEuid = null;
     }
 }

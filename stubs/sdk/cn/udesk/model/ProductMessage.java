@@ -2,19 +2,19 @@
 package cn.udesk.model;
 
 public class ProductMessage {
-    private String imgUrl;
     private String name;
-    private String url;
 
     public void setImgUrl(String imgUrl) {
-        this.imgUrl = imgUrl;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setUrl(String url) {
-        this.url = url;
     }
 }

@@ -53,17 +53,26 @@ public class DoctorJobsTest extends AppTest {
         assertHides("山田健一");
     }
 
-    /** Job 15: a row's "预约" button asks a guest to log in, and takes a user to the symptoms form. */
+    /**
+     * Job 15: a row's "预约" button asks a guest to log in, and books a user with that row's doctor, even after another
+     * doctor's profile was opened.
+     */
     @Test
-    public void rowAppointmentNeedsLogin() {
+    public void rowAppointmentNeedsLoginAndBooksTheRowsDoctor() {
         String phone = newPhone();
         Accounts.user(backend, phone, "secret1");
         launchToMain().tap("doctor").tap("doctor_appointment");
         assertScreen("LoginActivity");
         host.type("phone_edit", phone).type("pwd_edit", "secret1").tap("login");
         assertScreen("MainActivity");
-        host.tap("doctor_appointment");
+        host.tap("铃木裕子").tap("appoint").back().back().tap("doctor_appointment");
         assertScreen("SymptomsActivity");
+        ConsultSteps.fillSymptoms(host, "张三", "头痛三天");
+        ConsultSteps.takeFirstFreeSlot(host);
+        assertShows("doctor_name \"山田健一\"", "final_payment \"300.00\"");
+        host.tap("submit_order");
+        assertScreen("OrderPayActivity");
+        assertEquals("1", lastOrder(phone, "consult").d.get("doctor_id").getAsString());
     }
 
     /** Job 16: the profile shows the doctor from the backend; the favourite is kept by the backend. */
@@ -163,7 +172,7 @@ public class DoctorJobsTest extends AppTest {
     /** Job 18: a favourite doctor is booked by choosing the service and the translator. */
     @Test
     public void bookViaServiceSelection() {
-        loggedIn();
+        String phone = loggedIn();
         host.tap("doctor").tap("山田健一").tap("is_collection").back();
         host.tap("mine");
         ConsultSteps.scrollTo(host, R.id.tv_collect).tap("tv_collect").tap("doctor_layout").tap("山田健一");
@@ -180,5 +189,11 @@ public class DoctorJobsTest extends AppTest {
         ConsultSteps.takeFirstFreeSlot(host);
         assertScreen("SubmitOrderActivity");
         assertShows("doctor_name \"山田健一\"", "consult_price \"¥300.00\"");
+        host.tap("translate").tap("submit_order");
+        assertScreen("OrderPayActivity");
+        Store.Order order = lastOrder(phone, "consult");
+        assertEquals("1", order.d.get("doctor_id").getAsString());
+        assertEquals("400.00", order.d.get("amount_rel").getAsString());
+        assertFalse(order.d.getAsJsonObject("patient").has("symptoms"));
     }
 }

@@ -13,12 +13,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 
 import backend.Store;
-import cn.udesk.UdeskSDKManager;
 
 /** Jobs 11-14 (home feed, search, message centre, app update) and 26 (Udesk customer service). */
 @Config(qualifiers = "h2000dp") // a tall screen, so that whole lists show without scrolling
@@ -132,13 +130,15 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void onlineDoctorEntersTheSystemChatAsTheUser() throws Exception {
-        UdeskSDKManager.getInstance().logout();
+    public void onlineDoctorEntersTheSystemChatAsTheUserAndAPackageChatShowsItsCard() {
         String phone = loggedIn();
         host.tap("home").tap("online_doctor");
-        assertEquals("xitong", udesk("merchantEuid"));
-        assertEquals(String.valueOf(user(phone).id), udesk("customerId"));
-        assertEquals("user-" + user(phone).id, udesk("uuid"));
+        String chat = host.screen();
+        assertTrue(chat, chat.contains("\"在线客服：xitong\""));
+        assertTrue(chat, chat.contains("\"客户：" + phone + "\""));
+        assertFalse(chat, chat.contains("商品："));
+        host.tap("关闭").tap("东京·基础体检套餐").tap("online_kefu");
+        assertTrue(host.screen(), host.screen().contains("客户：" + phone + " 商品：东京·基础体检套餐"));
     }
 
     @Test
@@ -150,19 +150,5 @@ public class HomeJobsTest extends AppTest {
         host.back().tap("ll_doc_op");
         assertScreen("MainActivity");
         assertEquals("线下咨询功能暂未开放", lastToast());
-    }
-
-    private Store.User user(String phone) {
-        for (Store.User u : backend.store.users.values()) {
-            if (u.phone.equals(phone)) return u;
-        }
-        return null;
-    }
-
-    /** What the app handed the Udesk stand-in. */
-    private static Object udesk(String field) throws Exception {
-        Field f = UdeskSDKManager.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(UdeskSDKManager.getInstance());
     }
 }

@@ -12,10 +12,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 
 import backend.Accounts;
-import cn.udesk.UdeskSDKManager;
 
 /** Jobs 27-28: hospitals found by keyword, and a hospital's detail, doctors, packages, favourite and chat. */
 @Config(qualifiers = "h2000dp") // a tall screen, so that whole lists show without scrolling
@@ -33,8 +31,7 @@ public class HospitalJobsTest extends AppTest {
     }
 
     @Test
-    public void hospitalDetailShowsItsDoctorsAndPackagesAndIsFavouritedAndConsulted() throws Exception {
-        UdeskSDKManager.getInstance().logout();
+    public void hospitalDetailShowsItsDoctorsAndPackagesAndIsFavouritedAndConsulted() {
         loggedIn();
         host.tap("home").tap("rl_search").type("search_edit", "东京").tap("search").tap("hospital_more");
         host.tap("日本 东京樱华大学附属医院");
@@ -52,7 +49,8 @@ public class HospitalJobsTest extends AppTest {
         host.tap("collection");
         assertTrue(host.screen(), host.screen().contains("collection ImageView [selected]"));
         host.tap("kf");
-        assertEquals("hospital-1", udesk("merchantEuid"));
+        assertTrue(host.screen(), host.screen().contains("\"在线客服：hospital-1\""));
+        host.tap("关闭");
         host.back().tap("日本 东京樱华大学附属医院");
         assertTrue(host.screen(), host.screen().contains("collection ImageView [selected]"));
     }
@@ -73,12 +71,5 @@ public class HospitalJobsTest extends AppTest {
         host.tap("collection");
         assertEquals("网络不可用", host.toasts().get(host.toasts().size() - 1));
         assertTrue(host.screen(), host.screen().contains("collection ImageView\n"));
-    }
-
-    /** What the app handed the Udesk stand-in. */
-    private static Object udesk(String field) throws Exception {
-        Field f = UdeskSDKManager.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(UdeskSDKManager.getInstance());
     }
 }

@@ -201,7 +201,8 @@ public class SubmitOrderActivity extends BaseActivity  implements View.OnClickLi
             map.put("translate_id",0);
         }
 
-        map.put("patient_symptoms_id", InquiryDataManager.getInstance().getAskDoctorRep().data.id);
+        // The service-selection path has no symptoms form, so it sends no symptoms id.
+        map.put("patient_symptoms_id", InquiryDataManager.getInstance().getAskDoctorRep() == null ? "" : InquiryDataManager.getInstance().getAskDoctorRep().data.id);
         // With no coupon chosen, discount_id is the empty string.
         map.put("discount_id", mCouponProductData == null ? "" : mCouponProductData.id);
         map.put("day",InquiryDataManager.getInstance().getDay() == null?"":InquiryDataManager.getInstance().getDay());

@@ -17,9 +17,12 @@ import com.android.sensu.medical.activity.LoginActivity;
 import com.android.sensu.medical.activity.SelectServiceActivity;
 import com.android.sensu.medical.activity.SymptomsActivity;
 import com.android.sensu.medical.image.ImageUtils;
+import com.android.sensu.medical.manager.InquiryDataManager;
 import com.android.sensu.medical.manager.UserManager;
+import com.android.sensu.medical.response.DoctorDetailRep;
 import com.android.sensu.medical.response.DoctorRep;
 import com.android.sensu.medical.view.DoctorMarkersView;
+import com.google.gson.Gson;
 
 /**
  * Lists doctors page by page. The context must be an Activity, because the click handlers cast it
@@ -140,6 +143,8 @@ public class DoctorAdapter extends RecyclerView.Adapter {
                     mContext.startActivity(new Intent(mContext, LoginActivity.class));
                     ((Activity) mContext).overridePendingTransition(R.anim.in_right, R.anim.anim_no);
                 } else {
+                    // The order form reads the doctor from InquiryDataManager, as the detail screen leaves it.
+                    InquiryDataManager.getInstance().setDoctor(new Gson().fromJson("{\"data\":" + new Gson().toJson(doctorItem) + "}", DoctorDetailRep.class));
                     // Only forward "1" leads to the symptoms screen. Any other value, including
                     // null, leads to service selection.
                     if (mForward != null && mForward.equals("1")) {
