@@ -1,10 +1,8 @@
-// Stand-in for the MagicWindow mLink SDK (not served): keeps the configuration; no mLink service is reached.
+// Stand-in for the MagicWindow mLink SDK (not served): no mLink service is reached, so there is nothing to set up.
 package cn.magicwindow;
 
 public class MagicWindowSDK {
-    private static MWConfiguration sConfiguration;
 
     public static void initSDK(MWConfiguration configuration) {
-        sConfiguration = configuration;
     }
 }

@@ -15,18 +15,10 @@ import com.andview.refreshview.callback.IHeaderCallBack;
 
 public class XRefreshView extends ViewGroup {
 
-    public interface XRefreshViewListener {
-        void onRefresh(boolean isPullDown);
-
-        void onLoadMore(boolean isSilence);
-    }
-
-    public static class SimpleXRefreshListener implements XRefreshViewListener {
-        @Override
+    public static class SimpleXRefreshListener {
         public void onRefresh(boolean isPullDown) {
         }
 
-        @Override
         public void onLoadMore(boolean isSilence) {
         }
     }
@@ -34,10 +26,9 @@ public class XRefreshView extends ViewGroup {
     private View mContent;
     private View mHeader;
     private View mFooter;
-    private XRefreshViewListener mListener;
+    private SimpleXRefreshListener mListener;
     private boolean mPullRefreshEnable = true;
     private boolean mPullLoadEnable;
-    private boolean mAutoLoadMore;
     private boolean mReleaseToLoadMore = true;
     private boolean mRecyclerViewPullUp = true;
     private boolean mMoveForHorizontal;
@@ -80,7 +71,7 @@ public class XRefreshView extends ViewGroup {
         addView(footer);
     }
 
-    public void setXRefreshViewListener(XRefreshViewListener listener) {
+    public void setXRefreshViewListener(SimpleXRefreshListener listener) {
         mListener = listener;
     }
 
@@ -92,9 +83,8 @@ public class XRefreshView extends ViewGroup {
         mPullLoadEnable = enable;
     }
 
-    /** Loads more as soon as a touch ends with the content at its end, without a pull. */
+    /** The app always turns loading without a pull off, and here it is always off. */
     public void setAutoLoadMore(boolean autoLoadMore) {
-        mAutoLoadMore = autoLoadMore;
     }
 
     /** False loads more as soon as the pull is far enough, without waiting for the release. */
@@ -225,15 +215,6 @@ public class XRefreshView extends ViewGroup {
         }
         mOffset = release ? 0 : offset;
         requestLayout();
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_UP && mAutoLoadMore && mDrag == 0 && mContent != null
-                && canLoadMore()) {
-            post(this::beginLoadMore);
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     @Override

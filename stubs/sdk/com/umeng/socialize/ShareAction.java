@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK (not served): a share to a configured platform is reported to its listener
+// Stand-in for the Umeng share SDK (not served): a share is reported to its listener
 // (onStart, then onResult on the main thread); the WeChat app can't be reached.
 package com.umeng.socialize;
 
@@ -10,7 +10,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
-    private UMWeb media;
     private SHARE_MEDIA platform;
     private UMShareListener listener;
 
@@ -18,7 +17,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMWeb media) {
-        this.media = media;
         return this;
     }
 
@@ -40,11 +38,7 @@ public class ShareAction {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (PlatformConfig.isConfigured(platform)) {
-                    listener.onResult(platform);
-                } else {
-                    listener.onError(platform, new IllegalStateException(platform + " is not configured"));
-                }
+                listener.onResult(platform);
             }
         });
     }

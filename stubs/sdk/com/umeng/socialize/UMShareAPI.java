@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK (not served): authorising a configured platform answers with one stand-in WeChat
+// Stand-in for the Umeng share SDK (not served): authorising a platform answers with one stand-in WeChat
 // account (on the main thread), so the app's own login code after it runs.
 package com.umeng.socialize;
 
@@ -26,10 +26,6 @@ public class UMShareAPI {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!PlatformConfig.isConfigured(platform)) {
-                    listener.onError(platform, ACTION_GET_INFO, new IllegalStateException(platform + " is not configured"));
-                    return;
-                }
                 Map<String, String> account = new HashMap<>();
                 account.put("openid", "o-standin-wechat-openid");
                 account.put("unionid", "u-standin-wechat-unionid");
@@ -38,7 +34,6 @@ public class UMShareAPI {
                 account.put("province", "广东");
                 account.put("city", "深圳");
                 account.put("country", "中国");
-                account.put("iconurl", "");
                 account.put("profile_image_url", "");
                 listener.onComplete(platform, ACTION_GET_INFO, account);
             }

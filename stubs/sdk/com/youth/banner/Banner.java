@@ -23,7 +23,6 @@ import java.util.List;
 
 public class Banner extends FrameLayout {
     /** Indicator gravities as youth Banner's BannerConfig numbers them; 6 is the centre. */
-    private static final int LEFT = 5;
     private static final int RIGHT = 7;
 
     private final ViewPager mPager;
@@ -130,8 +129,7 @@ public class Banner extends FrameLayout {
             mIndicator.addView(new View(getContext()), params);
         }
         ((LayoutParams) mIndicator.getLayoutParams()).gravity = Gravity.BOTTOM
-                | (mIndicatorGravity == LEFT ? Gravity.LEFT : mIndicatorGravity == RIGHT ? Gravity.RIGHT
-                : Gravity.CENTER_HORIZONTAL);
+                | (mIndicatorGravity == RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL);
         mIndicator.requestLayout();
         selectDot(0);
         schedule();

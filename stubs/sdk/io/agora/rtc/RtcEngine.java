@@ -1,7 +1,6 @@
 // Stand-in for the Agora RTC SDK engine (io.agora.rtc.RtcEngine). The served SDK does its work in native
 // libraries and the Agora cloud, so this plain stand-in has no media and no network: it keeps the
-// engine's state (video on, encryption, local and remote canvases, the joined channel and uid) and
-// reports the join to the handler. No other user ever joins, so onUserJoined/onUserOffline never come.
+// joined channel and uid and reports the join to the handler. No other user ever joins, so onUserJoined/onUserOffline never come.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -12,8 +11,6 @@ import android.view.SurfaceView;
 
 import io.agora.rtc.video.VideoCanvas;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 public class RtcEngine {
@@ -21,11 +18,6 @@ public class RtcEngine {
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final IRtcEngineEventHandler mHandler;
-    private boolean mVideoEnabled;
-    private String mEncryptionMode;
-    private String mEncryptionSecret;
-    private VideoCanvas mLocalCanvas;
-    private final Map<Integer, VideoCanvas> mRemoteCanvases = new HashMap<>();
     private String mChannel;
     private int mUid;
     private long mJoinStart;
@@ -55,31 +47,22 @@ public class RtcEngine {
     }
 
     public int enableVideo() {
-        mVideoEnabled = true;
         return 0;
     }
 
     public int setEncryptionMode(String encryptionMode) {
-        mEncryptionMode = encryptionMode;
         return 0;
     }
 
     public int setEncryptionSecret(String secret) {
-        mEncryptionSecret = secret;
         return 0;
     }
 
     public int setupLocalVideo(VideoCanvas local) {
-        mLocalCanvas = local;
         return 0;
     }
 
     public int setupRemoteVideo(VideoCanvas remote) {
-        if (remote.view == null) {
-            mRemoteCanvases.remove(remote.uid);
-        } else {
-            mRemoteCanvases.put(remote.uid, remote);
-        }
         return 0;
     }
 
@@ -115,7 +98,6 @@ public class RtcEngine {
     public int leaveChannel() {
         mChannel = null;
         mUid = 0;
-        mRemoteCanvases.clear();
         return 0;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Agora RTC SDK's video canvas (io.agora.rtc.video.VideoCanvas): the view a user's video
-// is drawn into.
+// would be drawn into; no video flows here.
 package io.agora.rtc.video;
 
 import android.view.View;
@@ -7,13 +7,6 @@ import android.view.View;
 public class VideoCanvas {
     public static final int RENDER_MODE_HIDDEN = 1;
 
-    public View view;
-    public int renderMode;
-    public int uid;
-
     public VideoCanvas(View view, int renderMode, int uid) {
-        this.view = view;
-        this.renderMode = renderMode;
-        this.uid = uid;
     }
 }

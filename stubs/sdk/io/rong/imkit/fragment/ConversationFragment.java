@@ -23,7 +23,6 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.ImageMessage;
-import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 
 public class ConversationFragment extends Fragment {
@@ -92,8 +91,6 @@ public class ConversationFragment extends Fragment {
             text = ((TextMessage) content).getContent();
         } else if (content instanceof ImageMessage) {
             text = "[图片] " + ((ImageMessage) content).getLocalUri().getLastPathSegment();
-        } else if (content instanceof RichContentMessage) {
-            text = "[链接] " + ((RichContentMessage) content).getTitle();
         } else {
             text = "";
         }

@@ -22,15 +22,6 @@ public class AccountJobsTest extends AppTest {
         return host.screen();
     }
 
-    private void assertShows(String text) {
-        String screen = screen();
-        assertTrue(screen, screen.contains(text));
-    }
-
-    private void assertToast(String text) {
-        assertTrue(host.toasts().toString(), host.toasts().contains(text));
-    }
-
     /** The stand-in WeChat account is bound to no user, whatever earlier tests did. */
     private void unbindWechat() {
         for (Store.User u : backend.store.users.values()) {

@@ -18,15 +18,6 @@ import backend.Store;
 /** Section A, jobs 8-10: the profile, delivery addresses and examinee archives of a logged-in user. */
 public class AccountProfileJobsTest extends AppTest {
 
-    private void assertShows(String text) {
-        String screen = host.screen();
-        assertTrue(screen, screen.contains(text));
-    }
-
-    private void assertToast(String text) {
-        assertTrue(host.toasts().toString(), host.toasts().contains(text));
-    }
-
     private static String s(JsonObject o, String key) {
         return o.get(key).getAsString();
     }

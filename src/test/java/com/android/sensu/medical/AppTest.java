@@ -1,6 +1,7 @@
 package com.android.sensu.medical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -92,6 +93,30 @@ public abstract class AppTest {
             if (o.user.phone.equals(phone) && o.kind.equals(kind)) last = o;
         }
         return last;
+    }
+
+    /** The screen as printed, with the view classes left out: one view a line as `id "text"`. */
+    protected String shown() {
+        return withoutClasses(host.screen());
+    }
+
+    private static String withoutClasses(String screen) {
+        return screen.replaceAll("(?m)^(\\s+\\S+) [\\w.$]+", "$1");
+    }
+
+    /** The screen shows each of the texts, as printed or with the view classes left out. */
+    protected void assertShows(String... texts) {
+        String screen = host.screen();
+        for (String text : texts) assertTrue(text + "\n" + screen, screen.contains(text) || withoutClasses(screen).contains(text));
+    }
+
+    protected void assertHides(String... texts) {
+        String screen = host.screen();
+        for (String text : texts) assertFalse(text + "\n" + screen, screen.contains(text) || withoutClasses(screen).contains(text));
+    }
+
+    protected void assertToast(String text) {
+        assertTrue(host.toasts().toString(), host.toasts().contains(text));
     }
 
     protected void assertScreen(String activity) {

@@ -23,16 +23,6 @@ import backend.Store;
 /** Section C, jobs 19-25: VIP picture consultations, consultation orders, video and text consultations, ratings. */
 public class ConsultJobsTest extends AppTest {
 
-    private void assertShows(String... texts) {
-        String screen = ConsultSteps.shown(host);
-        for (String text : texts) assertTrue(text + "\n" + screen, screen.contains(text));
-    }
-
-    private void assertHides(String... texts) {
-        String screen = ConsultSteps.shown(host);
-        for (String text : texts) assertFalse(text + "\n" + screen, screen.contains(text));
-    }
-
     private String groupOfChatScreen() {
         return host.top().getIntent().getData().getQueryParameter("targetId");
     }
@@ -42,7 +32,7 @@ public class ConsultJobsTest extends AppTest {
         String phone = loggedIn();
         host.tap("vip_layout").tap("月度咨询卡");
         assertScreen("OrderPayActivity");
-        Accounts.paid(backend, ConsultSteps.newestOrder(backend, phone, "vip").id);
+        Accounts.paid(backend, lastOrder(phone, "vip").id);
         host.back().tap("sure_leave");
         assertScreen("VipCardActivity");
         return phone;
@@ -78,7 +68,7 @@ public class ConsultJobsTest extends AppTest {
         String phone = loggedIn();
         ConsultSteps.bookFromDoctorTab(host, "呼吸内科", "佐藤隆", "王五");
         assertScreen("OrderPayActivity");
-        Store.Order order = ConsultSteps.newestOrder(backend, phone, "consult");
+        Store.Order order = lastOrder(phone, "consult");
         host.back().tap("sure_leave").back().tap("mine").tap("video_contract");
         assertScreen("InquiryOrderActivity");
         return order;
@@ -111,7 +101,7 @@ public class ConsultJobsTest extends AppTest {
         host.tap("go_buy");
         assertScreen("VipCardActivity");
         host.tap("月度咨询卡");
-        Accounts.paid(backend, ConsultSteps.newestOrder(backend, phone, "vip").id);
+        Accounts.paid(backend, lastOrder(phone, "vip").id);
         host.back().tap("sure_leave");
         askQuestion();
         String group = groupOfChatScreen();
@@ -254,7 +244,7 @@ public class ConsultJobsTest extends AppTest {
     public void textConsultationThread() {
         String phone = loggedIn();
         ConsultSteps.bookFromDoctorTab(host, "内分泌科", "高桥直树", "赵六");
-        Store.Order order = ConsultSteps.newestOrder(backend, phone, "consult");
+        Store.Order order = lastOrder(phone, "consult");
         host.tap("card_layout").tap("sure_pay");
         assertScreen("PayResultActivity");
         Accounts.paid(backend, order.id);

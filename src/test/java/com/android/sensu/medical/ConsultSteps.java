@@ -3,8 +3,6 @@ package com.android.sensu.medical;
 import android.view.View;
 import android.widget.ScrollView;
 
-import backend.Backend;
-import backend.Store;
 import start.Host;
 
 /** Steps of the doctor booking flow that the doctor and consultation job tests share. */
@@ -18,11 +16,6 @@ final class ConsultSteps {
         host.type("name_edit", name).type("disease_desc_edit", desc);
         host.tap("age_layout").tap("complete");
         host.tap("submit");
-    }
-
-    /** The screen printout with the view classes left out, one view a line as `id "text"`. */
-    static String shown(Host host) {
-        return host.screen().replaceAll("(?m)^(\\s+\\S+) [\\w.$]+", "$1");
     }
 
     /** Scrolls the screen's scroll view that holds the view with that id until the view is at its top, as a finger would. */
@@ -50,12 +43,4 @@ final class ConsultSteps {
         host.tap("submit_order");
     }
 
-    /** The user's newest order of that kind. */
-    static Store.Order newestOrder(Backend backend, String phone, String kind) {
-        Store.Order newest = null;
-        for (Store.Order o : backend.store.orders.values()) {
-            if (o.kind.equals(kind) && o.user.phone.equals(phone) && (newest == null || o.id > newest.id)) newest = o;
-        }
-        return newest;
-    }
 }

@@ -12,16 +12,6 @@ import backend.Store;
 /** Section C, jobs 15-18: find a doctor, the doctor's profile, and booking a consultation. */
 public class DoctorJobsTest extends AppTest {
 
-    private void assertShows(String... texts) {
-        String screen = ConsultSteps.shown(host);
-        for (String text : texts) assertTrue(text + "\n" + screen, screen.contains(text));
-    }
-
-    private void assertHides(String... texts) {
-        String screen = ConsultSteps.shown(host);
-        for (String text : texts) assertFalse(text + "\n" + screen, screen.contains(text));
-    }
-
     /** Job 15: the doctor tab lists doctors and narrows them by department, country and service. */
     @Test
     public void doctorTabFiltersDoctors() {
@@ -120,7 +110,7 @@ public class DoctorJobsTest extends AppTest {
         assertScreen("AppointmentTimeActivity");
         ConsultSteps.takeFirstFreeSlot(host);
         assertScreen("SubmitOrderActivity");
-        String slot = ConsultSteps.shown(host);
+        String slot = shown();
         assertShows("doctor_name \"山田健一\"", "final_payment \"300.00\"");
 
         host.tap("translate");
@@ -130,7 +120,7 @@ public class DoctorJobsTest extends AppTest {
         assertShows("pay_money \"400.00\"");
         assertTrue(host.toasts().contains("亲，请在1小时内支付，超过1小时，系统将自动取消订单哦！"));
 
-        Store.Order order = ConsultSteps.newestOrder(backend, phone, "consult");
+        Store.Order order = lastOrder(phone, "consult");
         assertEquals(1, order.status);
         assertEquals("1", order.d.get("doctor_id").getAsString());
         int hour = Integer.parseInt(order.d.get("hour").getAsString());
@@ -163,7 +153,7 @@ public class DoctorJobsTest extends AppTest {
         assertHides("[selected]");
         host.tap("submit_order");
         assertScreen("OrderPayActivity");
-        Store.Order order = ConsultSteps.newestOrder(backend, phone, "consult");
+        Store.Order order = lastOrder(phone, "consult");
         assertEquals("0", order.d.get("translate").getAsString());
         assertEquals("胸闷气短", order.d.getAsJsonObject("patient").get("symptoms").getAsString());
         assertEquals("1", order.d.get("products_type").getAsString());

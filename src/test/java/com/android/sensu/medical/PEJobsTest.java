@@ -76,8 +76,11 @@ public class PEJobsTest extends AppTest {
                 "pay_first AppCompatTextView \"300.00\"", "pay_last AppCompatTextView \"1380.00\"",
                 "hospital AppCompatTextView \"东京樱华大学附属医院\"", "tv_data AppCompatTextView \"" + chip(days.get(3)) + "\"",
                 picked(LocalDate.now().plusDays(1)));
-        for (LocalDate d = days.get(0); d.isBefore(days.get(3)); d = d.plusDays(1)) {
-            if (d.getDayOfWeek() == DayOfWeek.SUNDAY) assertNull(chip(d), host.find(chip(d)));
+        // The chips are the open days in turn: a closed Sunday among them is left out.
+        java.util.regex.Matcher chips = java.util.regex.Pattern.compile("tv_data AppCompatTextView \"([\\d-]+)\"").matcher(host.screen());
+        for (LocalDate d : days) {
+            assertTrue(chips.find());
+            assertEquals(chip(d), chips.group(1));
         }
 
         host.tap(chip(days.get(2)));
@@ -411,13 +414,6 @@ public class PEJobsTest extends AppTest {
         host.tap(chip(day)).tap("make_appoint").tap("advance_hint").tap("submit_order");
         assertScreen("OrderPayActivity");
         return lastOrder(phone, "pe");
-    }
-
-    private void assertShows(String... parts) {
-        String screen = host.screen();
-        for (String part : parts) {
-            assertTrue(part + "\n" + screen, screen.contains(part));
-        }
     }
 
     private static int count(String text, String part) {

@@ -21,7 +21,7 @@ import java.util.List;
  * the main screen.
  */
 public class GuideActivity extends AppCompatActivity {
-    private static final String[] PAGE_TEXTS = {"体检套餐，在线预约", "名医咨询，视频图文", "健康档案，随时查看"};
+    private static final String[] PAGE_TEXTS = {"体检套餐，在线预约", "名医咨询，视频图文", "体检报告，随时查看"};
     private static final int[] PAGE_COLORS = {0xFF1081CE, 0xFF26A69A, 0xFFFF8A65};
 
     @Override

@@ -1,5 +1,6 @@
 package com.android.sensu.medical.widget;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
@@ -15,6 +16,8 @@ public class AnimProgressBar extends ProgressBar {
 
     @Override
     public synchronized void setProgress(int progress) {
-        setProgress(progress, true);
+        ValueAnimator animator = ValueAnimator.ofInt(getProgress(), progress);
+        animator.addUpdateListener(a -> AnimProgressBar.super.setProgress((int) a.getAnimatedValue()));
+        animator.start();
     }
 }
