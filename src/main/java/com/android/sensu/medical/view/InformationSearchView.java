@@ -101,9 +101,10 @@ public class InformationSearchView extends LinearLayout implements Watcher {
     }
 
     public void iniData(String keyword) {
-        // Stores the keyword used by later refresh and load-more gestures, then fetches using the
-        // current mPageNum.
+        // Stores the keyword used by later refresh and load-more gestures, then fetches its first
+        // page.
         this.mKeyword = keyword;
+        mPageNum = 1;
         getArticle();
     }
 

@@ -86,8 +86,9 @@ public class ProductSearchView extends LinearLayout {
     }
 
     public void initData(String keyword) {
-        // Requests the current page for the new keyword.
+        // Requests the first page for the new keyword.
         mKeyword = keyword;
+        mPageNum = 1;
         getProduct();
     }
 
