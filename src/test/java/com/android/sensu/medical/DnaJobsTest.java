@@ -163,5 +163,14 @@ public class DnaJobsTest extends AppTest {
         host.tap("sure_pay");
         assertScreen("ConfirmOrderActivity");
         assertNull(lastOrder(phone, "dna"));
+
+        // the first address, added and picked from the checkout, shows there and goes with the order
+        host.tap("add_address_layout").tap("add_address").type("name", "张三").type("phone", "13800000001");
+        host.tap("choose_region_layout").tap("sure").type("detail_address", "长安街1号").tap("save").tap("张三");
+        assertScreen("ConfirmOrderActivity");
+        assertNull(host.find("add_address_layout"));
+        assertEquals("北京市 北京市 东城区 长安街1号", text("address"));
+        host.tap("sure_pay");
+        assertEquals("张三", lastOrder(phone, "dna").d.get("user_address_name").getAsString());
     }
 }

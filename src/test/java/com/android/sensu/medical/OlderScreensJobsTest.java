@@ -12,14 +12,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-
 import backend.Accounts;
 import backend.Consulted;
 import backend.Placed;
-import backend.Saved;
 import backend.Store;
-import cn.udesk.UdeskSDKManager;
 
 /**
  * Older screens that no app code starts: each is opened by name, as the system opens a declared activity with an
@@ -145,14 +141,12 @@ public class OlderScreensJobsTest extends AppTest {
 
     // O17: the platform service enters the system chat as the user; the supplier entry only toasts
     @Test
-    public void onlineServiceEntersTheSystemChat() throws Exception {
-        UdeskSDKManager.getInstance().logout();
+    public void onlineServiceEntersTheSystemChat() {
         String phone = loggedIn();
         host.openByName("KefuOnlineActivity").tap("supplier_kefu");
         assertEquals("第三方供应商客服", lastToast());
         host.tap("app_kefu");
-        assertEquals("xitong", udesk("merchantEuid"));
-        assertEquals(String.valueOf(Saved.user(backend, phone).id), udesk("customerId"));
+        assertShows("\"在线客服：xitong\"", "\"客户：" + phone + "\"");
     }
 
     // O18: products and articles for a keyword; a new keyword replaces the results
@@ -179,12 +173,5 @@ public class OlderScreensJobsTest extends AppTest {
     private void star(int row, int stars) {
         ((ViewGroup) host.find("star" + row)).getChildAt(stars - 1).performClick();
         host.waitFor(0.5);
-    }
-
-    /** What the app handed the Udesk stand-in. */
-    private static Object udesk(String field) throws Exception {
-        Field f = UdeskSDKManager.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(UdeskSDKManager.getInstance());
     }
 }

@@ -194,6 +194,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 moblie.setText(mAddressData.phone);
                 TextView address = (TextView) findViewById(R.id.address);
                 address.setText(mAddressData.province + " " + mAddressData.city + " " + mAddressData.region + " " + mAddressData.address);
+                findViewById(R.id.add_address_layout).setVisibility(View.GONE);
+                findViewById(R.id.show_address_layout).setVisibility(View.VISIBLE);
                 break;
             case 10001:
                 mCouponProductData = (CouponProductRep.CouponProductData) data.getSerializableExtra("coupon");
