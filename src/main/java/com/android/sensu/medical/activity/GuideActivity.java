@@ -27,7 +27,7 @@ public class GuideActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a1_activity_guide);
+        setContentView(R.layout.activity_guide);
 
         List<View> pages = new ArrayList<>();
         for (int i = 0; i < PAGE_TEXTS.length; i++) {
@@ -41,9 +41,9 @@ public class GuideActivity extends AppCompatActivity {
         }
         ViewPagerAdapter adapter = new ViewPagerAdapter(pages);
         adapter.setShowPageCount(pages.size());
-        ((ViewPager) findViewById(R.id.a1_guide_pager)).setAdapter(adapter);
+        ((ViewPager) findViewById(R.id.guide_pager)).setAdapter(adapter);
 
-        findViewById(R.id.a1_guide_start).setOnClickListener(v -> {
+        findViewById(R.id.guide_start).setOnClickListener(v -> {
             startActivity(new Intent(GuideActivity.this, MainActivity.class));
             finish();
         });

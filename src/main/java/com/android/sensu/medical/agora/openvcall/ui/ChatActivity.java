@@ -61,7 +61,7 @@ public class ChatActivity extends BaseActivity {
         mSettings.mEncryptionModeIndex = Math.max(0, modes.indexOf(getIntent().getStringExtra("tOK_edsx_Mode")));
 
         try {
-            mRtcEngine = RtcEngine.create(getApplicationContext(), getString(R.string.a2_agora_app_id), mEventHandler);
+            mRtcEngine = RtcEngine.create(getApplicationContext(), getString(R.string.agora_app_id), mEventHandler);
         } catch (Exception e) {
             Toast.makeText(this, "视频服务启动失败", Toast.LENGTH_SHORT).show();
             finish();
