@@ -276,7 +276,7 @@ final class Catalogue {
             j.addProperty("category_id", str(g, "cat"));
             j.addProperty("advance_payment", Backend.money(num(g, "advance_payment")));
             j.addProperty("final_payment", Backend.money(num(g, "final_payment")));
-            j.addProperty("show_sex", "0");
+            j.addProperty("show_sex", sexSplit(g) ? "1" : "0");
             j.addProperty("goods_code", str(g, "goods_code"));
             j.addProperty("main_products_id", "3");
             j.add("journey", new JsonArray());
@@ -505,6 +505,11 @@ final class Catalogue {
             }
         }
         return false;
+    }
+
+    /** The parents' package is booked by men and women (the older booking's show_sex "1", paid by the deposit). */
+    static boolean sexSplit(JsonObject g) {
+        return str(g, "name").contains("父母");
     }
 
     /** PE orders of these goods on the day starting at t. */

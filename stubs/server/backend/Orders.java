@@ -61,7 +61,7 @@ final class Orders {
             if (!r.s("is_agreement").equals("1")) {
                 throw fail("请阅读并同意购买须知");
             }
-            Order o = pe(s, u, g, day(r.need("reservation_date", "体检日期")), Math.max(1, r.i("goods_count")));
+            Order o = pe(s, u, g, day(r.need("reservation_date", "体检日期")), Math.max(1, r.i("goods_count")), 30);
             r.msg = "下单成功";
             return o("order_id", String.valueOf(o.id), "order_number", o.number, "money_pay", str(o.d, "money_pay"),
                     "pay_money", str(o.d, "money_pay"), "is_need_pay", "1", "order_type", 3);
@@ -130,7 +130,17 @@ final class Orders {
             if (!r.s("is_agreement").equals("1")) {
                 throw fail("请阅读并同意购买须知");
             }
-            Order o = pe(s, r.user(), g, day(r.need("reservation_at", "预约日期")), Math.max(1, r.i("order_count")));
+            // the older booking has no calendar (any later day of its 100-year picker); it sends the count and the coupon
+            int count = Math.max(1, r.i("order_count"));
+            BigDecimal amount = dec(str(g, "sale_price")).multiply(BigDecimal.valueOf(count));
+            Order o = pe(s, r.user(), g, day(r.need("reservation_at", "预约日期")), count, 36500);
+            try {
+                discount(o, amount, s.useCoupon(r.user(), r.s("discount_id"), amount, "2"));
+            } catch (RuntimeException e) {
+                s.orders.remove(o.id);
+                throw e;
+            }
+            o.d.addProperty("money_pay", Catalogue.sexSplit(g) ? money(num(g, "advance_payment") * count) : str(o.d, "amount_rel"));
             o.d.addProperty("order_count_man", r.s("order_count_man"));
             o.d.addProperty("order_count_woman", r.s("order_count_woman"));
             r.msg = "下单成功";
@@ -763,11 +773,11 @@ final class Orders {
         });
     }
 
-    /** Creates a PE order (status 1) for a bookable day. */
-    static Order pe(Store s, User u, JsonObject g, long day, int count) {
+    /** Creates a PE order (status 1) for a bookable day, at most that many days ahead. */
+    static Order pe(Store s, User u, JsonObject g, long day, int count, int days) {
         LocalDate d = java.time.Instant.ofEpochSecond(day).atZone(ZoneId.systemDefault()).toLocalDate();
         long t = d.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-        if (!d.isAfter(LocalDate.now()) || d.isAfter(LocalDate.now().plusDays(30)) || d.getDayOfWeek() == java.time.DayOfWeek.SUNDAY) {
+        if (!d.isAfter(LocalDate.now()) || d.isAfter(LocalDate.now().plusDays(days)) || d.getDayOfWeek() == java.time.DayOfWeek.SUNDAY) {
             throw fail("该日期不可预约，请重新选择");
         }
         if (Catalogue.bookings(s, g, t) >= num(g, "quota")) {
