@@ -449,8 +449,9 @@ public class InputInfoActivity extends BaseActivity implements View.OnClickListe
         map.put("discount_id", mCouponProductData == null ? "" : mCouponProductData.id);
         map.put("order_advance_payment", mPayMoney);
         // order_amount is the product total minus mDiscount, worked as decimal strings. A total of
-        // 3000.00 and a discount of "50" give 2950.
-        map.put("order_amount", MathExtend.subtract(mProductTotalMoney + "", mDiscount));
+        // 3000.00 and a discount of "50" give 2950. Once a count change has cleared the coupon,
+        // nothing is subtracted.
+        map.put("order_amount", MathExtend.subtract(mProductTotalMoney + "", mCouponProductData == null ? "0.00" : mDiscount));
         map.put("is_agreement", 1);
         // The request runs inside the token-check callback. Work happens on the io scheduler and
         // results arrive on the main thread, so the callback may touch views and start activities.
