@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +34,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,7 +102,7 @@ public class Host {
     }
 
     /**
-     * One user step: "tap:ID-or-text", "type:ID=text", "scroll:ID-or-text", "back", "wait:SECONDS"; or one the
+     * One user step: "tap:ID-or-text", "type:ID=text", "scroll:ID-or-text[=SCREENS]", "back", "wait:SECONDS"; or one the
      * system makes: "push:ACTION=EXTRA", "open:ACTIVITY?NAME=VALUE&...".
      */
     public Host step(String step) {
@@ -111,7 +117,9 @@ public class Host {
         } else if (step.startsWith("wait:")) {
             waitFor(Double.parseDouble(step.substring(5)));
         } else if (step.startsWith("scroll:")) {
-            scroll(step.substring(7));
+            String arg = step.substring(7);
+            int eq = arg.lastIndexOf('=');
+            scroll(eq < 0 ? arg : arg.substring(0, eq), eq < 0 ? 1 : Float.parseFloat(arg.substring(eq + 1)));
         } else if (step.startsWith("push:")) {
             String arg = step.substring(5);
             int eq = arg.indexOf('=');
@@ -144,18 +152,24 @@ public class Host {
      * where nothing holding it can go further, the swipe pulls at the end (a refresh view then loads more).
      */
     public Host scroll(String what) {
+        return scroll(what, 1);
+    }
+
+    /** The same swipe over that many screens of the holding view: a part of one for a short swipe, below 0 back. */
+    public Host scroll(String what, float screens) {
         View view = find(what);
         if (view == null) throw new AssertionError("nothing to scroll: " + what + "\n" + screen());
+        int direction = screens > 0 ? 1 : -1;
         View scroller = null, atEnd = null;
         for (View v = view; v != null && scroller == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.canScrollVertically(1)) scroller = v;
-            else if (atEnd == null && v.canScrollVertically(-1)) atEnd = v;
+            if (v.canScrollVertically(direction)) scroller = v;
+            else if (atEnd == null && v.canScrollVertically(-direction)) atEnd = v;
         }
         if (scroller == null) scroller = atEnd != null ? atEnd : view;
         Rect r = new Rect();
         scroller.getGlobalVisibleRect(r);
         View root = scroller.getRootView();
-        float x = r.centerX(), from = r.top + r.height() * 0.9f, to = r.top + r.height() * 0.1f;
+        float x = r.centerX(), from = r.top + r.height() * (direction > 0 ? 0.9f : 0.1f), to = from - r.height() * 0.8f * screens;
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 10; i++) {
@@ -318,7 +332,9 @@ public class Host {
         if (name == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
-                out.println("[host] no screen here for " + intent);
+                if (requestCode < 0 || !allow(intent, requestCode) && !photo(intent, requestCode)) {
+                    out.println("[host] no screen here for " + intent);
+                }
                 return;
             }
             name = info.activityInfo.name;
@@ -342,6 +358,38 @@ public class Host {
         requestCodes.add(requestCode);
         stopped.add(false);
         controller.setup();
+    }
+
+    /** The system's permission dialog: the person allows what the app asks for. Returns false for any other request. */
+    private boolean allow(Intent intent, int requestCode) {
+        if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) return false;
+        String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        out.println("[host] the person allows " + String.join(", ", names));
+        top().onRequestPermissionsResult(requestCode, names, new int[names.length]);
+        return true;
+    }
+
+    /**
+     * The system's gallery and camera: asked for a picture, they answer at once with a small photo, as when a person
+     * picks or takes one. Returns false for any other request.
+     */
+    private boolean photo(Intent intent, int requestCode) {
+        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction());
+        boolean gallery = (Intent.ACTION_GET_CONTENT.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction()))
+                && (String.valueOf(intent.getType()).startsWith("image/") || String.valueOf(intent.getData()).contains("images"));
+        if (!camera && !gallery) return false;
+        Application app = RuntimeEnvironment.getApplication();
+        Uri photo = camera ? (Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
+                : Uri.fromFile(new File(app.getCacheDir(), "photo-" + SystemClock.uptimeMillis() + ".jpg"));
+        try (OutputStream stream = camera ? app.getContentResolver().openOutputStream(photo) : new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        out.println("[host] " + (camera ? "camera" : "gallery") + " answers with a photo");
+        shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(photo));
+        return true;
     }
 
     /**

@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
-
-import com.android.sensu.medical.widget.pickerview.lib.WheelView;
 
 import backend.Accounts;
 import backend.Placed;
@@ -30,8 +24,6 @@ public class OlderOrderJobsTest extends AppTest {
 
     static final String TOKYO = "东京·基础体检套餐";
 
-    /** Each booking here takes its own day (a package takes 3 a day), beyond the newer booking's 30 days. */
-    private static int sDaysAhead = 40;
     private LocalDate booked;
 
     // ---- O1 ----
@@ -52,9 +44,9 @@ public class OlderOrderJobsTest extends AppTest {
 
         host.tap("make_appoint").tap("num_add").tap("num_add");
         assertEquals("您有1张优惠券可用", text("coupon_desc"));
-        LocalDate day = nextDay();
+        LocalDate day = OlderSteps.nextDay();
         host.tap("choose_date_time");
-        pick(day);
+        OlderSteps.pick(host, day);
         assertEquals(day.toString(), text("appoint_time"));
         host.tap("choose_coupon_layout").tap("新人专享券");
         assertEquals("3310.00", text("pay_money"));
@@ -85,7 +77,7 @@ public class OlderOrderJobsTest extends AppTest {
         host.tap("num_add").tap("submit_order");
         assertEquals("请选择预约日期", lastToast());
         host.tap("choose_date_time");
-        pick(LocalDate.now().plusDays(14));
+        OlderSteps.pick(host, LocalDate.now().plusDays(14));
         assertEquals("预约请选择15日以后", lastToast());
         assertEquals("", text("appoint_time"));
 
@@ -93,9 +85,9 @@ public class OlderOrderJobsTest extends AppTest {
         host.openByName("ProductDetailActivity?product_id=3").tap("make_appoint").tap("male_num_add").tap("female_num_add");
         assertEquals("1800.00", text("pay_money"));
         host.tap("choose_date_time");
-        pick(bookable(16));
+        OlderSteps.pick(host, OlderSteps.bookable(16));
         assertEquals("体检请选择30日以后", lastToast());
-        pick(nextDay());
+        OlderSteps.pick(host, OlderSteps.nextDay());
         host.tap("submit_order");
         assertScreen("OrderPayActivity");
         assertEquals("1800.00", text("pay_money"));
@@ -179,45 +171,8 @@ public class OlderOrderJobsTest extends AppTest {
 
     /** An order of the older kind for the Tokyo package, booked on the older screens (O1). */
     private Store.Order olderOrder(String phone) {
-        host.openByName("ProductDetailActivity?product_id=1").tap("make_appoint").tap("num_add").tap("choose_date_time");
-        pick(booked = nextDay());
-        host.tap("submit_order");
+        booked = OlderSteps.book(host);
         assertScreen("OrderPayActivity");
         return lastOrder(phone, "pe");
-    }
-
-    /** The first day at least that many days ahead that is no Sunday (the hospitals close on Sundays). */
-    private static LocalDate bookable(int days) {
-        LocalDate day = LocalDate.now().plusDays(days);
-        return day.getDayOfWeek() == DayOfWeek.SUNDAY ? day.plusDays(1) : day;
-    }
-
-    private static LocalDate nextDay() {
-        return bookable(sDaysAhead++);
-    }
-
-    /** Turns the open date picker's wheels to that day (year, month, then day, as each resets the next) and taps 完成. */
-    private void pick(LocalDate day) {
-        turn("wheelyear", day.getYear() - LocalDate.now().getYear());
-        turn("wheelmonth", day.getMonthValue() - 1);
-        turn("wheelday", day.getDayOfMonth() - 1);
-        host.tap("complete");
-    }
-
-    /** Drags the wheel up or down, about an item at a time (shorter drags after one went too far), to the item at that index. */
-    private void turn(String id, int index) {
-        WheelView wheel = (WheelView) host.find(id);
-        float step = wheel.getHeight() / 5f, y = wheel.getHeight() / 2f;
-        for (int n = 0; n < 60 && wheel.getCurrentItem() != index; n++) {
-            int dir = wheel.getCurrentItem() < index ? 1 : -1;
-            long t = SystemClock.uptimeMillis();
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, y - dir * step, 0));
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, y - dir * step, 0));
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, y - dir * step, 0));
-            host.settle();
-            step *= (index - wheel.getCurrentItem()) * dir < 0 ? 0.6f : 1;
-        }
-        assertEquals(id, index, wheel.getCurrentItem());
     }
 }

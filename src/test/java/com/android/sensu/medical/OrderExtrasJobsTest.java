@@ -6,13 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -21,12 +14,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.time.DayOfWeek;
-import java.time.LocalDate;
 
 import backend.Consulted;
 import backend.Store;
@@ -42,7 +29,7 @@ public class OrderExtrasJobsTest extends AppTest {
     // ---- O10: PassportActivity → AddPassportActivity ----
 
     @Test
-    public void passportsAreListedAddedAndDeleted() throws IOException {
+    public void passportsAreListedAddedAndDeleted() {
         Store.Order order = bookOlder(loggedIn());
         host.openByName("PassportActivity?order_id=" + order.id);
         assertNull(host.find("删除"));
@@ -90,7 +77,7 @@ public class OrderExtrasJobsTest extends AppTest {
     // ---- O12: OrderCaseActivity ----
 
     @Test
-    public void medicalCaseImagesAreUploadedToTheOrder() throws IOException {
+    public void medicalCaseImagesAreUploadedToTheOrder() {
         Store.Order order = bookOlder(loggedIn());
         host.openByName("OrderCaseActivity?order_id=" + order.id).tap("save");
         assertEquals("请添加病历", lastToast());
@@ -130,7 +117,7 @@ public class OrderExtrasJobsTest extends AppTest {
     // ---- O14: OrderCommentActivity ----
 
     @Test
-    public void finishedOrderIsRatedWithStarsAndAPhotoThenShownReadOnly() throws IOException {
+    public void finishedOrderIsRatedWithStarsAndAPhotoThenShownReadOnly() {
         Store.Order order = bookOlder(loggedIn());
         // the examination is over (nothing but the tests finishes an order)
         order.status = 3;
@@ -150,59 +137,15 @@ public class OrderExtrasJobsTest extends AppTest {
         assertFalse(host.find("comment").isEnabled());
     }
 
-    /**
-     * Books product 1 the older way for one person, on the first day the screen and the backend take (15 days on, not
-     * a Sunday), or the next one while a day is full; returns the order.
-     */
+    /** An order of the older kind, booked on the older screens; the pay screen is left open. */
     private Store.Order bookOlder(String phone) {
-        host.openByName("ProductDetailActivity?product_id=1").tap("make_appoint").tap("num_add");
-        LocalDate shown = LocalDate.now(), day = shown.plusDays(14);
-        do {
-            day = day.plusDays(day.getDayOfWeek() == DayOfWeek.SATURDAY ? 2 : 1);
-            host.tap("choose_date_time");
-            int years = day.getYear() - shown.getYear();
-            int months = day.getMonthValue() - (years > 0 ? 1 : shown.getMonthValue());
-            spin("wheelyear", years, 22f);
-            spin("wheelmonth", months, 35.2f);
-            spin("wheelday", day.getDayOfMonth() - (years > 0 || months > 0 ? 1 : shown.getDayOfMonth()), 35.2f);
-            host.tap("complete").tap("submit_order");
-            shown = day;
-        } while ("该日期已约满，请选择其他日期".equals(lastToast()));
+        OlderSteps.book(host);
         assertScreen("OrderPayActivity");
-        Store.Order order = lastOrder(phone, "pe");
-        assertEquals(PEJobsTest.epoch(day), order.d.get("reservation_date").getAsString());
-        return order;
+        return lastOrder(phone, "pe");
     }
 
-    /**
-     * Drags a wheel of the date picker by that many rows towards later items, resting before lifting. A row is its text
-     * size times 2.2 high: 22sp on the year wheel, 35.2sp on the month and day wheels.
-     */
-    private void spin(String wheel, int rows, float rowSp) {
-        if (rows == 0) return;
-        View v = host.find(wheel);
-        float dy = rows * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, rowSp, v.getResources().getDisplayMetrics());
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - dy * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - dy, 0));
-        host.settle();
-    }
-
-    /** Adds a photo as a person does: the add tile, 从相册选择, and a picture chosen in the gallery (which answers the app's request). */
-    private void pickPhoto() throws IOException {
+    /** Adds a photo as a person does: the add tile, then 从相册选择, where the gallery answers with a picture. */
+    private void pickPhoto() {
         host.tap("添加图片").tap("pre_picture");
-        File file = File.createTempFile("photo", ".jpg");
-        file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(host.top()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
-        host.settle();
     }
 }
