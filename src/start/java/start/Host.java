@@ -440,8 +440,16 @@ public class Host {
         return roots;
     }
 
-    /** The view with that id name, text or description, looked for in the top window first. */
+    /**
+     * The view with that id name, text or description, looked for in the top window first; "OUTER>INNER" looks for
+     * INNER inside the view OUTER, for views of the same text (e.g. "star3>5星").
+     */
     public View find(String what) {
+        int inside = what.indexOf('>');
+        if (inside > 0) {
+            View outer = find(what.substring(0, inside));
+            return outer == null ? null : find(outer, what.substring(inside + 1));
+        }
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View found = find(roots.get(i), what);
@@ -524,12 +532,15 @@ public class Host {
         String id = idName(view);
         String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()).replace('\n', ' ').trim() : "";
         CharSequence hint = view instanceof EditText && text.isEmpty() ? ((EditText) view).getHint() : null;
-        boolean shown = id != null || !text.isEmpty() || hint != null;
+        // A view with neither id nor text, such as a rating star, is known by its description.
+        CharSequence description = id == null && text.isEmpty() ? view.getContentDescription() : null;
+        boolean shown = id != null || !text.isEmpty() || hint != null || description != null;
         if (shown) {
             for (int i = 0; i < depth; i++) sb.append("  ");
             sb.append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
             if (!text.isEmpty()) sb.append(" \"").append(text).append('"');
             if (hint != null) sb.append(" (hint: ").append(hint).append(')');
+            if (description != null) sb.append(" (").append(description).append(')');
             if (view instanceof CompoundButton && ((CompoundButton) view).isChecked()) sb.append(" [checked]");
             if (view.isSelected()) sb.append(" [selected]");
             if (!view.isEnabled()) sb.append(" [disabled]");

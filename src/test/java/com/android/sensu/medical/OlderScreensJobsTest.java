@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
-
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -171,7 +169,6 @@ public class OlderScreensJobsTest extends AppTest {
 
     /** Taps that many stars in that rating row (star1 to star5). */
     private void star(int row, int stars) {
-        ((ViewGroup) host.find("star" + row)).getChildAt(stars - 1).performClick();
-        host.waitFor(0.5);
+        host.tap("star" + row + ">" + stars + "星");
     }
 }
