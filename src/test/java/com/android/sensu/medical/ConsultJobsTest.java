@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Accounts;
 import backend.Consulted;
@@ -52,14 +48,6 @@ public class ConsultJobsTest extends AppTest {
         EditText comment = host.top().findViewById(R.id.content);
         comment.requestFocus();
         comment.setText(text);
-        host.waitFor(0.5);
-    }
-
-    /** A JPush custom message, as the push service delivers it when the doctor ends the chat. */
-    private void pushChatFinished() {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("cn.jpush.android.MESSAGE", "咨询已结束"));
         host.waitFor(0.5);
     }
 
@@ -117,7 +105,7 @@ public class ConsultJobsTest extends AppTest {
         String phone = withVipCredits();
         askQuestion();
         String group = groupOfChatScreen();
-        pushChatFinished();
+        host.push("MESSAGE_RECEIVED", ""); // the doctor ends the chat
         assertShows("tips_msg \"您的本次咨询已结束\"", "go_buy \"再咨询一次\"");
         host.tap("ok");
         assertScreen("EvaluationActivity");
@@ -138,7 +126,7 @@ public class ConsultJobsTest extends AppTest {
     public void endedChatConsultAgain() {
         String phone = withVipCredits();
         askQuestion();
-        pushChatFinished();
+        host.push("MESSAGE_RECEIVED", ""); // the doctor ends the chat
         host.tap("再咨询一次");
         assertScreen("AskDoctorActivity");
         assertEquals("2", Consulted.vipChats(backend, phone).get(0).get("status").getAsString());
@@ -180,7 +168,6 @@ public class ConsultJobsTest extends AppTest {
         order.d.addProperty("start_time", String.valueOf(System.currentTimeMillis() / 1000 + 120));
         host.back().tap("video_contract").tap("into_inquiry");
         assertScreen("InquiryOrderActivity");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         host.tap("into_inquiry");
         assertScreen("ChatActivity");
         assertEquals("consult" + order.id, host.top().getIntent().getStringExtra("ecHANEL"));

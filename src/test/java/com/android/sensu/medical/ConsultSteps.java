@@ -1,8 +1,5 @@
 package com.android.sensu.medical;
 
-import android.view.View;
-import android.widget.ScrollView;
-
 import start.Host;
 
 /** Steps of the doctor booking flow that the doctor and consultation job tests share. */
@@ -18,21 +15,9 @@ final class ConsultSteps {
         host.tap("submit");
     }
 
-    /** Scrolls the screen's scroll view that holds the view with that id until the view is at its top, as a finger would. */
-    static Host scrollTo(Host host, int id) {
-        View v = host.top().findViewById(id);
-        int offset = 0;
-        while (!(v.getParent() instanceof ScrollView)) {
-            offset += v.getTop();
-            v = (View) v.getParent();
-        }
-        ((View) v.getParent()).scrollTo(0, offset + v.getTop());
-        return host.waitFor(0.5);
-    }
-
-    /** On the slot grid: scrolls down to 09:00 and takes the first free slot there. */
+    /** On the slot grid: a swipe down to the day's free hours, and the first free slot there. */
     static void takeFirstFreeSlot(Host host) {
-        scrollTo(host, R.id.time9).tap("空闲");
+        host.scroll("time_scroll").tap("空闲");
     }
 
     /** From the doctor tab: a doctor found under a leaf department, booked through symptoms and slot. */
@@ -42,5 +27,4 @@ final class ConsultSteps {
         takeFirstFreeSlot(host);
         host.tap("submit_order");
     }
-
 }

@@ -165,7 +165,7 @@ public class DoctorJobsTest extends AppTest {
         String phone = loggedIn();
         host.tap("doctor").tap("山田健一").tap("is_collection").back();
         host.tap("mine");
-        ConsultSteps.scrollTo(host, R.id.tv_collect).tap("tv_collect").tap("doctor_layout").tap("山田健一");
+        host.scroll("tv_pe_order").tap("tv_collect").tap("doctor_layout").tap("山田健一");
         assertScreen("DoctorDetailActivity");
         host.tap("appoint");
         assertScreen("SelectServiceActivity");

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.DayOfWeek;
@@ -106,7 +103,6 @@ public class HomeJobsTest extends AppTest {
             assertEquals("新增视频问诊", text("change_log"));
             host.tap("update_now");
             assertTrue(host.screen(), host.find("update_now") != null);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             host.tap("update_now").waitFor(1);
             assertNull(host.screen(), host.find("update_now"));
             assertEquals("抱歉,更新发生错误...", lastToast());
