@@ -868,8 +868,9 @@ final class Orders {
     }
 
     static Order payable(Store s, Req r) {
+        // An empty type (DNA and insurance orders are given none) finds the order among all kinds.
         String kind = PAY_KIND.get(r.s("order_type"));
-        if (kind == null) {
+        if (kind == null && !r.s("order_type").isEmpty()) {
             throw fail("订单类型不正确");
         }
         Order o = s.order(r.user(), r.s("order_id"), kind);
@@ -884,7 +885,13 @@ final class Orders {
     }
 
     static String subject(Order o) {
-        return o.kind.equals("pe") ? str(o.d, "goods_name") : o.kind.equals("vip") ? str(o.d, "name") : str(o.d, "rel_doctor_name") + " " + str(o.d, "rel_products_title");
+        switch (o.kind) {
+            case "pe": return str(o.d, "goods_name");
+            case "vip": return str(o.d, "name");
+            case "dna": return str(o.d, "gene_name");
+            case "insurance": return str(o.d, "insurance_products_name");
+            default: return str(o.d, "rel_doctor_name") + " " + str(o.d, "rel_products_title");
+        }
     }
 
     static JsonObject activeChat(User u) {

@@ -445,10 +445,10 @@ public final class Store {
         return o;
     }
 
-    /** The user's order of this kind, or errCode "1". */
+    /** The user's order of this kind (any kind if null), or errCode "1". */
     Order order(User u, String id, String kind) {
         Order o = orders.get(Backend.toInt(id));
-        if (o == null || o.user != u || !o.kind.equals(kind)) {
+        if (o == null || o.user != u || kind != null && !o.kind.equals(kind)) {
             throw Backend.fail("订单不存在");
         }
         return o;

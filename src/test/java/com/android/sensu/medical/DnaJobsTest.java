@@ -50,6 +50,11 @@ public class DnaJobsTest extends AppTest {
         host.tap("go_pay");
         assertScreen("OrderPayActivity");
         assertEquals("2560.00", text("pay_money"));
+        host.tap("sure_pay");
+        assertEquals("未安装微信客户端", lastToast());
+        host.tap("alipay_layout").tap("sure_pay").waitFor(1);
+        assertEquals("支付失败", lastToast());
+        assertEquals(1, backend.store.orders.get(id).status);
         host.back().tap("sure_leave");
 
         host.tap("cancel_order");

@@ -216,7 +216,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
         PromptUtils.showProgressDialog(this);
         final Map<String, Object> map = new HashMap<>();
         map.put("order_id", mOrderId);
-        map.put("order_type", mOrderType);
+        map.put("order_type", mOrderType == null ? "" : mOrderType);
         // The same value 2 is sent as "device" when the order is created.
         map.put("devicetype", 2);
         // The request is built inside the callback, so the access token is read only after the
@@ -260,7 +260,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     private void wechatPay() {
         final Map<String, Object> map = new HashMap<>();
         map.put("order_id", mOrderId);
-        map.put("order_type", mOrderType);
+        map.put("order_type", mOrderType == null ? "" : mOrderType);
         map.put("devicetype", 2);
         ParamsManger.checkToken(new OnTokenApiListener() {
             @Override
