@@ -90,7 +90,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             case R.id.save:
                 if (TextUtils.isEmpty(mNameEdit.getText().toString())
                         || TextUtils.isEmpty(mPhoneEdit.getText().toString())
-                        || TextUtils.isEmpty(mDetailAddressEdit.getText().toString())) {
+                        || TextUtils.isEmpty(mDetailAddressEdit.getText().toString())
+                        || TextUtils.isEmpty(mProvinceId)) {
                     PromptUtils.showToast("请完善信息");
                     return;
                 }
