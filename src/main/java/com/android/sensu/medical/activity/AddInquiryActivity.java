@@ -160,11 +160,20 @@ public class AddInquiryActivity extends BaseActivity {
     @Override
     public void takeCancel() {
         super.takeCancel();
+        cancelUpload();
+    }
+
+    private void cancelUpload() {
+        if (mUploadMessages != null) mUploadMessages.onReceiveValue(null);
+        if (mUploadMessage != null) mUploadMessage.onReceiveValue(null);
+        mUploadMessages = null;
+        mUploadMessage = null;
     }
 
     @Override
     public void takeFail(TResult result, String msg) {
         super.takeFail(result, msg);
+        cancelUpload();
     }
 
     private View mContentView;
