@@ -81,6 +81,7 @@ public class AddPassportActivity extends BaseActivity implements View.OnClickLis
                 PromptUtils.showToast("请添加护照");
                 return;
             }
+            mUrlList.clear();
             for (String path : mPathList) {
                 uploadPic(path);
             }
