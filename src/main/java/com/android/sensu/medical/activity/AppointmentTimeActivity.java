@@ -534,8 +534,7 @@ public class AppointmentTimeActivity extends BaseActivity implements View.OnClic
                 });
             }
 
-            // Unlike the blocks above, this listener only opens SubmitOrderActivity. It does not
-            // call setDay or setTime.
+            // Same pattern for slot 24, which drives view time24.
             if (appointTimeData.time.contains("24")) {
                 ((TextView) dateItemView.findViewById(R.id.time24)).setText("空闲");
                 dateItemView.findViewById(R.id.time24).setOnClickListener(new View.OnClickListener() {
@@ -544,6 +543,9 @@ public class AppointmentTimeActivity extends BaseActivity implements View.OnClic
                         startActivity(new Intent(AppointmentTimeActivity.this,
                                 SubmitOrderActivity.class));
                         overridePendingTransition(R.anim.in_right, R.anim.anim_no);
+
+                        InquiryDataManager.getInstance().setDay(appointTimeData.day);
+                        InquiryDataManager.getInstance().setTime("24");
                     }
                 });
             }
