@@ -207,12 +207,16 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onApiFailed(Throwable throwable) {
-
+                PromptUtils.showToast("获取图形验证码失败");
             }
         });
     }
 
     private void getPhoneCode(){
+        if (mImageCodeData == null){
+            getImageCode();
+            return;
+        }
         Map<String,Object> map = new HashMap<>();
         map.put("phone",mEditMobile.getText().toString());
         map.put("image_code",mEditImageCode.getText().toString());
@@ -236,6 +240,10 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     }
 
     private void bindWx(){
+        if (mImageCodeData == null){
+            getImageCode();
+            return;
+        }
         Map<String,Object> map = new HashMap<>();
         map.put("phone",mEditMobile.getText().toString());
         map.put("phone_code",mEditMobileCode.getText().toString());
