@@ -129,7 +129,11 @@ public class CheckDnaDetailActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.kefu:
-                initUdesk();
+                if (null == mDnaDetailRep) {
+                    PromptUtils.showToast("数据有误");
+                } else {
+                    initUdesk();
+                }
                 break;
         }
     }
