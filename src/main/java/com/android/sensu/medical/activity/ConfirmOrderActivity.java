@@ -113,7 +113,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 TextView cutProductAmountTV = (TextView) findViewById(R.id.product_amount);
                 cutProductAmountTV.setText("¥" + mProductAmount);
                 TextView cutDiscountAmountTV = (TextView) findViewById(R.id.discount_amount);
-                cutDiscountAmountTV.setText("¥" + mDiscountAmount);
+                cutDiscountAmountTV.setText((mCouponProductData == null ? "¥" : "-¥") + mDiscountAmount);
                 TextView cutTotalAmount = (TextView) findViewById(R.id.total_amount);
                 cutTotalAmount.setText("¥" + mTotalAmount);
                 break;
@@ -126,7 +126,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 TextView addProductAmountTV = (TextView) findViewById(R.id.product_amount);
                 addProductAmountTV.setText("¥" + mProductAmount);
                 TextView discountAmountTV = (TextView) findViewById(R.id.discount_amount);
-                discountAmountTV.setText("¥" + mDiscountAmount);
+                discountAmountTV.setText((mCouponProductData == null ? "¥" : "-¥") + mDiscountAmount);
                 TextView addTotalAmount = (TextView) findViewById(R.id.total_amount);
                 addTotalAmount.setText("¥" + mTotalAmount);
                 break;
