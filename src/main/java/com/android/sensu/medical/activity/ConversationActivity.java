@@ -56,6 +56,8 @@ public class ConversationActivity extends FragmentActivity implements Watcher, T
     private String mGroupId;
     private TakePhoto takePhoto;
     private InvokeParam invokeParam;
+    private TimeCount mTimer;
+    private boolean mKeepConnection;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -89,7 +91,8 @@ public class ConversationActivity extends FragmentActivity implements Watcher, T
             // timer gets about 90000 ms. If the end has already passed, the difference is zero or
             // negative, and CountDownTimer calls onFinish straight away.
             long timeDifference = InquiryDataManager.getInstance().mEndTime * 1000 - System.currentTimeMillis();
-            new TimeCount(timeDifference, 1000).start();
+            mTimer = new TimeCount(timeDifference, 1000);
+            mTimer.start();
         }
 
         setCusClick();
@@ -139,20 +142,23 @@ public class ConversationActivity extends FragmentActivity implements Watcher, T
     protected void onResume() {
         super.onResume();
         mIsCurrentPage = true;
+        setCusClick();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         mIsCurrentPage = false;
+        RongIM.setConversationClickListener(null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Leaving this screen always drops the RongIM connection. getVipService reconnects before
-        // starting a new group chat.
-        RongIM.getInstance().disconnect();
+        // Leaving this screen drops the RongIM connection, except when getVipService reconnects
+        // before starting a new group chat.
+        if (!mKeepConnection) RongIM.getInstance().disconnect();
+        if (mTimer != null) mTimer.cancel();
         WatchedImp.getInstance().removeWatcher(this);
     }
 
@@ -332,13 +338,17 @@ public class ConversationActivity extends FragmentActivity implements Watcher, T
                                     overridePendingTransition(R.anim.in_right, R.anim.anim_no);
                                 } else {
                                     showDialogConsult();
+                                    return;
                                 }
                             } else if (vipServiceRep.data.tips.equals("2")) {
                                 showDialog(vipServiceRep.data.tips_msg);
+                                return;
                             } else if (vipServiceRep.data.tips.equals("3")) {
                                 showDialog(vipServiceRep.data.tips_msg);
+                                return;
                             }
                         } else {
+                            mKeepConnection = true;
                             RongIM.connect(UserManager.getRongToken(), new RongIMClient.ConnectCallback() {
                                 @Override
                                 public void onTokenIncorrect() {
@@ -361,8 +371,8 @@ public class ConversationActivity extends FragmentActivity implements Watcher, T
                                 }
                             });
                         }
-                        // This runs for every successful response, whichever branch was taken, so
-                        // this screen always closes.
+                        // This runs for every successful response that shows no dialog, so this
+                        // screen then closes.
                         ActivityManager.getInstance().removeAskDoctorActivities();
                         finish();
                     }
@@ -442,6 +452,7 @@ public class ConversationActivity extends FragmentActivity implements Watcher, T
 
                     @Override
                     public void onFailed(Throwable e) {
+                        if (isAgain && !isFinishing()) showDialogFinish();
                     }
                 });
     }
