@@ -252,8 +252,12 @@ public class DiseaseConsultActivity extends BaseActivity implements View.OnClick
                 item.msg = msg;
                 item.msg_sender = "1";
                 item.created_at = String.valueOf(System.currentTimeMillis() / 1000);
-                // This relies on a successful first-page load, the only place
-                // mReservationRecordRep is assigned.
+                // mReservationRecordRep is assigned only by a successful first-page load. Until
+                // then the first page is fetched instead, which includes the new message.
+                if (mReservationRecordRep == null) {
+                    getReservationRecord();
+                    return;
+                }
                 mReservationRecordRep.data.items.add(mReservationRecordRep.data.items.size(), item);
                 mDiseaseConsultAdapter.notifyDataSetChanged();
                 if (mDiseaseConsultAdapter.getItemCount() > 1) {
