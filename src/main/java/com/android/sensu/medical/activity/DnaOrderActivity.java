@@ -35,6 +35,17 @@ public class DnaOrderActivity extends BaseActivity implements View.OnClickListen
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPagerAdapter = new ViewPagerAdapter(mViewList);
         mViewPager.setAdapter(mViewPagerAdapter);
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // A swipe acts as a tap on the page's tab. A tapped tab is already selected, so its
+                // page is not loaded twice.
+                View tab = findViewById(new int[]{R.id.all_order, R.id.wait_pay_order, R.id.already_pay_order, R.id.finish_order}[position]);
+                if (!tab.isSelected()) {
+                    onClick(tab);
+                }
+            }
+        });
         // The page count given to the adapter is the list size, which initViewList always makes
         // four.
         mViewPagerAdapter.setShowPageCount(mViewList.size());
@@ -55,7 +66,8 @@ public class DnaOrderActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Page index i must match the tab order used in onClick (0 all, 1 wait pay, 2 already paid, 3
-     * finished). Only page 0 fetches its orders here; the others fetch when their tab is tapped.
+     * finished). Only page 0 fetches its orders here; the others fetch when their tab is tapped
+     * or their page is swiped to.
      */
     private void initViewList() {
         for (int i = 0; i < 4; i++) {
