@@ -90,7 +90,7 @@ public class DnaOrderDetailActivity extends BaseActivity implements View.OnClick
     /**
      * Asks the server to cancel the order. On success it reloads the detail so the status and
      * buttons change. Any errCode other than "0" shows the server's message and skips the reload.
-     * onError does nothing, so the screen stays as it was.
+     * onError shows a failure message and the screen stays as it was.
      */
     private void dnaOrderCancel(String orderId) {
         String accessToken = UserManager.getHeadAccessToken();
@@ -106,6 +106,7 @@ public class DnaOrderDetailActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
+                        PromptUtils.showToast("取消订单失败，请重试");
                     }
 
                     @Override
