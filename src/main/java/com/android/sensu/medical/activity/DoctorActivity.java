@@ -89,6 +89,7 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.department_line).setVisibility(View.VISIBLE);
         findViewById(R.id.department_layout).setOnClickListener(this);
         findViewById(R.id.country_layout).setOnClickListener(this);
+        findViewById(R.id.video_layout).setOnClickListener(this);
         
         getDoctor();
 
