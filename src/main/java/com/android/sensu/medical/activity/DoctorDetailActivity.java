@@ -129,7 +129,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
                 .subscribe(new ApiSubscriber<DoctorDetailRep>() {
                     @Override
                     public void onFailed(Throwable e) {
-
+                        mNetError.showError(() -> getDoctorDetail());
                     }
 
                     @Override
