@@ -115,7 +115,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
-
+                        PromptUtils.showToast("评价提交失败，请重试");
                     }
 
                     @Override
