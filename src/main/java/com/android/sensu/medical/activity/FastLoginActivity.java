@@ -182,6 +182,10 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
                     PromptUtils.showToast("请输入验证码");
                     return;
                 }
+                if (mImageCodeData == null) {
+                    PromptUtils.showToast("图形验证码有误");
+                    return;
+                }
                 fastLogin();
                 break;
             case R.id.back:
