@@ -58,6 +58,12 @@ public class ForgetPwdActivity1 extends BaseActivity implements View.OnClickList
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        mSoftReferenceHandler.removeMessages(UPDATE_TIME);
+        super.onDestroy();
+    }
+
     private void initViews() {
         mMobileEdit = (EditText) findViewById(R.id.mobile_edit);
         mImageCodeEdit = (EditText) findViewById(R.id.image_code_edit);
@@ -228,6 +234,10 @@ public class ForgetPwdActivity1 extends BaseActivity implements View.OnClickList
     private void getPhoneCode() {
         // Request body for sending the SMS code. image_code_id must be the id of the picture the
         // user typed from. type and client_id are fixed at 3.
+        if (mImageCodeData == null) {
+            getImageCode();
+            return;
+        }
         Map<String, Object> map = new HashMap<>();
         map.put("phone", mMobileEdit.getText().toString());
         map.put("image_code", mImageCodeEdit.getText().toString());
@@ -255,6 +265,10 @@ public class ForgetPwdActivity1 extends BaseActivity implements View.OnClickList
     // 忘记密码，短信效验
     private void smsVerify() {
         // Verifies the SMS code together with the same picture code and its id.
+        if (mImageCodeData == null) {
+            getImageCode();
+            return;
+        }
         Map<String, Object> map = new HashMap<>();
         map.put("phone", mMobileEdit.getText().toString());
         map.put("client_id", 3);
