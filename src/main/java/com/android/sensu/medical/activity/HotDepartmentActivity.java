@@ -87,11 +87,12 @@ public class HotDepartmentActivity extends BaseActivity{
 
                     @Override
                     public void onError(Throwable e) {
+                        PromptUtils.showToast("获取科室失败，请稍后重试");
                     }
 
                     @Override
                     public void onNext(DepartmentRep rep) {
-                        // A non-"0" errCode leaves both lists empty. Network errors are swallowed
+                        // A non-"0" errCode leaves both lists empty. Network errors are reported
                         // by onError.
                         if(!rep.errCode.equals("0")){
                             return;
