@@ -70,6 +70,9 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
             mTitleView.setSubImg(R.drawable.share_icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mArticleDetailRep == null) {
+                        return;
+                    }
                     // A new popup is built on each tap; each share callback dismisses it once the
                     // share has been started.
                     mShareInformationPop = new ShareInformationPop(InformationDetailActivity.this, new ShareInformationPop.OnShareListener() {
@@ -117,8 +120,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
     private void initViews() {
         mArticleId = getIntent().getStringExtra(ARTICLE_ID);
         mEmptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
-        // The loading state is hidden on a request error or a successful response; a non-zero
-        // errCode leaves it showing.
+        // The loading state is hidden once the detail request fails or gets a response.
         mEmptyLayout.showLoading();
         mWebView = (WebView) findViewById(R.id.web_view);
         mSoftReferenceHandler = new SoftReferenceHandler();
@@ -178,9 +180,10 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onNext(ArticleDetailRep articleDetailRep) {
-                        // errCode "0" means success; any other code is dropped without feedback
-                        // and mArticleDetailRep stays unset.
+                        // errCode "0" means success; any other code hides the loading view and
+                        // mArticleDetailRep stays unset.
                         if (!articleDetailRep.errCode.equals("0")) {
+                            mEmptyLayout.hide();
                             return;
                         }
                         mArticleDetailRep = articleDetailRep;
