@@ -410,7 +410,7 @@ public class InputInfoActivity extends BaseActivity implements View.OnClickListe
                 // "50" gives 250.00. In sex-split mode mPayMoney, the advance payment, is left as
                 // it is. When it is 0.00, the screen alone shows total minus discount.
                 if (!mProductDetailRep.data.show_sex.equals("1")) {
-                    mPayMoney = NumFormatUtils.keepTwoDecimals(mPayMoney - Double.parseDouble(mCouponProductData.discount_fee));
+                    mPayMoney = NumFormatUtils.keepTwoDecimals(mProductTotalMoney - Double.parseDouble(mCouponProductData.discount_fee));
                     ((TextView) findViewById(R.id.pay_money)).setText(MathExtend.retain2(mPayMoney) + "");
                 } else {
                     if (MathExtend.retain2(mPayMoney).equals("0.00")) {
@@ -468,6 +468,7 @@ public class InputInfoActivity extends BaseActivity implements View.OnClickListe
 
                             @Override
                             public void onError(Throwable e) {
+                                PromptUtils.showToast("下单失败，请稍后重试");
                             }
 
                             @Override
