@@ -76,7 +76,7 @@ public class InquiryEvaluateActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable e) {
-
+                PromptUtils.showToast("评价加载失败，请稍后重试");
             }
 
             @Override
@@ -126,7 +126,7 @@ public class InquiryEvaluateActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable e) {
-
+                PromptUtils.showToast("评价提交失败，请重试");
             }
 
             @Override
