@@ -81,6 +81,12 @@ public class InquiryFormActivity extends BaseActivity implements Watcher, View.O
     }
 
     @Override
+    protected void onDestroy() {
+        WatchedImp.getInstance().removeWatcher(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Loading in onResume reloads the list every time the screen comes back to the foreground,
