@@ -124,12 +124,15 @@ public class InquiryOrderDetailActivity extends com.android.sensu.medical.agora.
                 overridePendingTransition(R.anim.in_right, R.anim.anim_no);
                 break;
             case R.id.history:
+                if (mInquiryOrderDetailRep == null) {
+                    return;
+                }
                 // The chat can open only after the connect succeeds; onSuccess supplies the user
                 // id that the local profile is built around.
                 RongIM.connect(UserManager.getRongToken(), new RongIMClient.ConnectCallback() {
                     @Override
                     public void onTokenIncorrect() {
-
+                        PromptUtils.showToast("聊天连接失败，请重试");
                     }
 
                     @Override
@@ -143,7 +146,7 @@ public class InquiryOrderDetailActivity extends com.android.sensu.medical.agora.
 
                     @Override
                     public void onError(RongIMClient.ErrorCode e) {
-
+                        PromptUtils.showToast("聊天连接失败，请重试");
                     }
                 });
                 break;
@@ -348,7 +351,7 @@ public class InquiryOrderDetailActivity extends com.android.sensu.medical.agora.
 
                     @Override
                     public void onError(Throwable e) {
-
+                        PromptUtils.showToast("取消订单失败，请重试");
                     }
 
                     @Override
