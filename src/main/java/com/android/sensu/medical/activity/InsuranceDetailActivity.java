@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -71,6 +72,7 @@ public class InsuranceDetailActivity extends BaseActivity implements View.OnClic
     int mDMouth = Calendar.getInstance().get(Calendar.MONTH);
     int mDDay = Calendar.getInstance().get(Calendar.DATE);
     private String mBirthDay;
+    private Subscription mDetailSubscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -138,8 +140,16 @@ public class InsuranceDetailActivity extends BaseActivity implements View.OnClic
         insuranceDetail();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDetailSubscription != null && !mDetailSubscription.isUnsubscribed()){
+            mDetailSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void insuranceDetail(){
-        ApiManager.getApiService().v2_InsuranceDetail(mId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<InsuranceDetailRep>() {
+        mDetailSubscription = ApiManager.getApiService().v2_InsuranceDetail(mId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<InsuranceDetailRep>() {
             @Override
             public void onCompleted() {
 
@@ -294,6 +304,9 @@ public class InsuranceDetailActivity extends BaseActivity implements View.OnClic
      * with this product attached as a card.
      */
     private void initUdesk(){
+        if (mInsuranceDetailRep == null){
+            return;
+        }
         Map<String, Object> params = new HashMap<>();
         ApiManager.getApiService().initUdesk(UserManager.getHeadAccessToken(), params).compose(new RxTransformer<>()).subscribe(new ApiSubscriber<InitUdeskRep>() {
             @Override
