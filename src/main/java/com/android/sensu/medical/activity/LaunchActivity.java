@@ -45,6 +45,8 @@ public class LaunchActivity extends AppCompatActivity {
 
     private String mPushMsg;
 
+    private Runnable mLaunchRunnable;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -141,7 +143,7 @@ public class LaunchActivity extends AppCompatActivity {
         region();
 
         mSoftReferenceHandler = new SoftReferenceHandler();
-        mSoftReferenceHandler.postDelayed(new Runnable() {
+        mLaunchRunnable = new Runnable() {
             @Override
             public void run() {
                 // The flag defaults to true, so the first launch shows the guide. It is set to
@@ -163,7 +165,8 @@ public class LaunchActivity extends AppCompatActivity {
                 // The splash closes so that back does not return to it.
                 finish();
             }
-        }, 2000);
+        };
+        mSoftReferenceHandler.postDelayed(mLaunchRunnable, 2000);
     }
 
     private void region() {
@@ -205,6 +208,11 @@ public class LaunchActivity extends AppCompatActivity {
         super.onResume();
 
         Session.onResume(this);
+
+        if (mSoftReferenceHandler != null) {
+            mSoftReferenceHandler.removeCallbacks(mLaunchRunnable);
+            mSoftReferenceHandler.postDelayed(mLaunchRunnable, 2000);
+        }
     }
 
     @Override
@@ -212,6 +220,10 @@ public class LaunchActivity extends AppCompatActivity {
         // The session pause is recorded before super.onPause runs, mirroring onResume, where it
         // runs after super.
         Session.onPause(this);
+
+        if (mSoftReferenceHandler != null) {
+            mSoftReferenceHandler.removeCallbacks(mLaunchRunnable);
+        }
 
         super.onPause();
     }
