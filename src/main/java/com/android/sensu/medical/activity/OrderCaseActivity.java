@@ -102,6 +102,7 @@ public class OrderCaseActivity extends BaseActivity implements View.OnClickListe
 
             // One upload is started per path, each showing the progress dialog. Results can arrive
             // in any order, so mUrlList follows completion order, not selection order.
+            mUrlList.clear();
             for (String path : mPathList) {
                 uploadPic(path);
             }
@@ -171,6 +172,7 @@ public class OrderCaseActivity extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onError(Throwable e) {
                                 PromptUtils.dismissProgressDialog();
+                                PromptUtils.showToast("保存失败");
                             }
 
                             @Override
