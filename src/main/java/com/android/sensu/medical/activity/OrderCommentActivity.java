@@ -219,6 +219,7 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onError(Throwable e) {
                                 PromptUtils.dismissProgressDialog();
+                                PromptUtils.showToast("评价提交失败，请重试");
                             }
 
                             @Override
