@@ -112,6 +112,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements OrderIn
 
                     @Override
                     public void onFailed(Throwable error) {
+                        mNetError.showError(() -> orderDetail());
                     }
                 }));
     }
