@@ -70,8 +70,8 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_order_pay);
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.white));
 
-        // Registration is needed for PAY_SUCCESS_WX to reach notify. It is undone in finish, so
-        // every exit through finish stops further notices.
+        // Registration is needed for PAY_SUCCESS_WX to reach notify. It is undone in finish and
+        // in onDestroy, so no exit leaves the screen receiving further notices.
         WatchedImp.getInstance().addWatcher(this);
 
         // mTitleView comes from BaseActivity. The back view is wired only when a title view is
@@ -122,6 +122,12 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
         super.finish();
         WatchedImp.getInstance().removeWatcher(this);
         overridePendingTransition(0, R.anim.out_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        WatchedImp.getInstance().removeWatcher(this);
+        super.onDestroy();
     }
 
     private void showBackDialog() {
