@@ -89,6 +89,7 @@ public class OrderRefundActivity extends BaseActivity {
 
                             @Override
                             public void onError(Throwable e) {
+                                mEmptyLayout.hide();
                                 mXRefreshView.stopLoadMore();
                                 mXRefreshView.stopRefresh();
                             }
