@@ -203,12 +203,18 @@ public class PEActivity extends AppCompatActivity implements View.OnClickListene
     }
 
     private void initData() {
-        // Both requests are posted 200 ms later. parseInt throws if the id is not numeric;
-        // initViews has only ruled out a null or empty id. This also runs again on every
-        // NetworkStatus event, which refetches detail and dates.
+        // Both requests are posted 200 ms later. A null, empty or non-numeric id sends no
+        // request. This also runs again on every NetworkStatus event, which refetches detail
+        // and dates.
         VUiKit.postDelayed(200, () -> {
-            getProductDetail(Integer.parseInt(mProductId));
-            getProductBookDate(Integer.parseInt(mProductId));
+            int productId;
+            try {
+                productId = Integer.parseInt(mProductId);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            getProductDetail(productId);
+            getProductBookDate(productId);
         });
     }
 
