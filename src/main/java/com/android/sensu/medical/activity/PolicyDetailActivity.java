@@ -116,11 +116,11 @@ public class PolicyDetailActivity extends BaseActivity implements View.OnClickLi
 
                     }
 
-                    // Network errors are dropped silently, so mPolicyRep stays null and the
+                    // Network errors show a toast; mPolicyRep stays null and the
                     // buttons stay inactive.
                     @Override
                     public void onError(Throwable e) {
-
+                        PromptUtils.showToast("保单加载失败，请稍后重试");
                     }
 
                     @Override
