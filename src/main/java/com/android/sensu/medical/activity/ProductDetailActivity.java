@@ -363,7 +363,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
-
+                        PromptUtils.showToast("网络异常，请稍后重试");
                     }
 
                     @Override
@@ -474,13 +474,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
-
+                        PromptUtils.showToast("网络异常，请稍后重试");
                     }
 
                     @Override
                     public void onNext(BaseRep baseRep) {
                         PromptUtils.showToast(baseRep.errMsg);
-                        if (baseRep.errCode.equals("0")) {
+                        if (baseRep.errCode.equals("0") && mProductDetailRep != null) {
                             if(mProductDetailRep.data.is_like.equals("1")){
                                 mProductDetailRep.data.is_like="0";
                                 findViewById(R.id.collect).setSelected(false);
