@@ -78,6 +78,14 @@ public class SearchAllActivity extends BaseActivity implements View.OnClickListe
         mViewPager = (ViewPager) findViewById(R.id.pager) ;
         mViewPagerAdapter = new ViewPagerAdapter(mViewList) ;
         mViewPager.setAdapter(mViewPagerAdapter);
+        mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                resetTitle();
+                findViewById(position == 0 ? R.id.product_text : R.id.information_text).setSelected(true);
+                findViewById(position == 0 ? R.id.product_line : R.id.information_line).setVisibility(View.VISIBLE);
+            }
+        });
         // Page count is the list size, 2.
         mViewPagerAdapter.setShowPageCount(mViewList.size());
         findViewById(R.id.product_layout).setOnClickListener(this);
