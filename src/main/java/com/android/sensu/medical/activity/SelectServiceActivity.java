@@ -34,13 +34,16 @@ public class SelectServiceActivity extends BaseActivity implements View.OnClickL
         mDoctorId = getIntent().getStringExtra("doctor_id") ;
         findViewById(R.id.image_inquiry_layout).setOnClickListener(this);
         findViewById(R.id.video_inquiry_layout).setOnClickListener(this);
-        // Both layouts are clickable at once, but onClick reads mServiceRep, which stays null
-        // until onSuccess runs.
+        // Both layouts are clickable at once; onClick ignores taps until onSuccess has set
+        // mServiceRep.
         getService();
     }
 
     @Override
     public void onClick(View v) {
+        if (mServiceRep == null) {
+            return;
+        }
         switch (v.getId()){
             case R.id.image_inquiry_layout :
                 // Translate "0" goes straight to AppointmentTimeActivity and clears any earlier
