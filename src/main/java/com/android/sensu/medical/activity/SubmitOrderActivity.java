@@ -156,6 +156,9 @@ public class SubmitOrderActivity extends BaseActivity  implements View.OnClickLi
      * unavailable on this screen.
      */
     private void getTranslate() {
+        if (mDoctorDetailRep == null) {
+            return;
+        }
 
         final Map<String,Object> map = new HashMap<>();
         map.put("doctor_id",mDoctorDetailRep.data.id);
