@@ -127,8 +127,8 @@ public class UpdateBirthActivity extends BaseActivity implements View.OnClickLis
                 day = 31;
                 break;
             case 2:
-                // Any year divisible by 4 gets 29 days: 2000 gives 29 and 2001 gives 28.
-                day = (year % 4 == 0) ? 29 : 28;
+                // Gregorian leap years get 29 days: 2000 gives 29, 1900 and 2001 give 28.
+                day = ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) ? 29 : 28;
                 break;
             default:
                 day = 30;
