@@ -115,9 +115,9 @@ public class UpdateNickActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void call(BaseRep baseRep) {
                                 if(baseRep.errCode.equals("0")) {
-                                    // The cached nickname is read from the field when the response
-                                    // arrives, and only when errCode is "0".
-                                    UserManager.setValue("nickname", mNickEdit.getText().toString());
+                                    // The cached nickname is the value that was sent, stored
+                                    // only when errCode is "0".
+                                    UserManager.setValue("nickname", (String) map.get("nickname"));
                                 }
                             }
                         })
