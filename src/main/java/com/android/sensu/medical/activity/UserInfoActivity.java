@@ -233,6 +233,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onFailed ( Throwable e )
                     {
+                        setUser ();
                     }
                 } );
             }
