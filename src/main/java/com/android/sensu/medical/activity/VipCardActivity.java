@@ -237,13 +237,14 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onTokenIncorrect() {
-                            // A rejected token only shows a toast, and connection errors show
-                            // nothing.
+                            // A rejected token only shows a toast, and connection errors also
+                            // show a toast.
                             PromptUtils.showToast("RongToken:error");
                         }
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
+                            PromptUtils.showToast("聊天连接失败，请重试");
                         }
                     });
                 }
