@@ -71,9 +71,11 @@ public class VipUseRecordActivity extends BaseActivity {
             @Override
             public void onLoadMore(boolean isSilence) {
                 super.onLoadMore(isSilence);
-                // The page number is advanced before the request and the response is appended.
-                // After pages 1 and 2, the list holds at most 20 items.
-                mPageNum++;
+                // Once page 1 has been stored, the page number is advanced before the request and
+                // the response is appended. After pages 1 and 2, the list holds at most 20 items.
+                if (mVipUseRecordRep != null) {
+                    mPageNum++;
+                }
                 getVipUseRecord();
             }
         });
@@ -104,6 +106,9 @@ public class VipUseRecordActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable e) {
+                if (mPageNum > 1) {
+                    mPageNum--;
+                }
                 mXRefreshView.stopRefresh();
                 mXRefreshView.stopLoadMore();
             }
@@ -153,6 +158,7 @@ public class VipUseRecordActivity extends BaseActivity {
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
+                            PromptUtils.showToast("聊天连接失败，请重试");
                         }
                     });
                 }
