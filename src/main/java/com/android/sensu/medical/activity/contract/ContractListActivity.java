@@ -163,6 +163,8 @@ public class ContractListActivity extends BaseFragmentActivity implements Contra
                     public void onError(Throwable throwable) {
 
                         throwable.printStackTrace( );
+                        mEmptyLayout.hide( );
+                        PromptUtils.showToast("不能获取到档案列表");
                         mXRefreshView.stopLoadMore();
                         mXRefreshView.stopRefresh();
 
@@ -173,6 +175,7 @@ public class ContractListActivity extends BaseFragmentActivity implements Contra
                         // A failed or empty-bodied response leaves the list and the page number
                         // unchanged.
                         if (!rep.isSuccess() || rep.data == null || rep.data.items == null) {
+                            mEmptyLayout.hide( );
                             PromptUtils.showToast("不能获取到档案列表");
                             return;
                         }
@@ -231,7 +234,7 @@ public class ContractListActivity extends BaseFragmentActivity implements Contra
                     @Override
                     public void onError(Throwable throwable) {
                         mLoadingDialog.dismiss( );
-
+                        PromptUtils.showToast("删除失败,请重试");
                     }
 
                     @Override
