@@ -151,10 +151,10 @@ public class PENoticeActivity extends BaseFragmentActivity {
 
                         PENoticeActivity.this.mContent = retRep.data.content;
                         // Content arrives HTML-escaped, so it is unescaped first; for example
-                        // "&lt;p&gt;" becomes "<p>". The charset is given in the MIME type.
-                        mWebView.loadData(
+                        // "&lt;p&gt;" becomes "<p>". The charset is given as the encoding argument.
+                        mWebView.loadDataWithBaseURL(null,
                                 StringEscapeUtils.unescapeHtml4(mContent),
-                                "text/html; charset=UTF-8", null);
+                                "text/html", "UTF-8", null);
                     }
 
                     @Override
