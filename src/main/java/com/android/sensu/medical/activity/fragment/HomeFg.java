@@ -171,6 +171,7 @@ public class HomeFg extends Fragment implements View.OnClickListener {
         }
         // Old items are cleared first so that a refresh replaces the list instead of appending to
         // it.
+        mRecommendLayout.setVisibility(View.VISIBLE);
         mRecommendLayout.removeAllViews();
         for (int i = 0; i < recommendRep.data.size(); i++) {
             // With a null parent, the item root's own layout params are dropped, and addView falls
