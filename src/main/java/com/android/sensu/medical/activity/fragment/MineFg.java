@@ -131,6 +131,12 @@ public class MineFg extends Fragment implements View.OnClickListener, Watcher {
         getVipInfo();
     }
 
+    @Override
+    public void onDestroyView() {
+        WatchedImp.getInstance().removeWatcher(this);
+        super.onDestroyView();
+    }
+
     private void initRefreshView() {
         mXRefreshView = getActivity().findViewById(R.id.mine_refresh_view);
         mXRefreshView.setMoveForHorizontal(true);
@@ -320,6 +326,9 @@ public class MineFg extends Fragment implements View.OnClickListener, Watcher {
                         // A null or empty count shows zero consultations. Otherwise the count
                         // string is inserted as received, so "5" gives "可咨询5次". response.data must
                         // not be null.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if(TextUtils.isEmpty(response.data.count)){
                             ((TextView)getActivity().findViewById(R.id.consult_count)).setText("可咨询0次");
                         }else {
