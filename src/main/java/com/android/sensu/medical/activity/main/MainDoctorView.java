@@ -313,7 +313,8 @@ public class MainDoctorView extends LinearLayout implements View.OnClickListener
 
     @Override
     public void refresh() {
-        // Requests whatever page mPage currently holds, without resetting it to 1.
+        // Reloads the list from page 1.
+        mPage = 1;
         getDoctor();
     }
 }
