@@ -253,7 +253,7 @@ public class MainHomeView extends ConstraintLayout implements View.OnClickListen
                                 @Override
                                 public void onTokenIncorrect() {
                                     // A rejected token only shows a toast. Other connection errors
-                                    // are ignored.
+                                    // show a toast too.
                                     PromptUtils.showToast("RongToken:error");
                                 }
 
@@ -269,7 +269,9 @@ public class MainHomeView extends ConstraintLayout implements View.OnClickListen
                                 }
 
                                 @Override
-                                public void onError(RongIMClient.ErrorCode errorCode) { }
+                                public void onError(RongIMClient.ErrorCode errorCode) {
+                                    PromptUtils.showToast("聊天连接失败，请重试");
+                                }
                             });
                         } else {
                             // With tips "1", a count above 0 opens the question screen, and 0 or
