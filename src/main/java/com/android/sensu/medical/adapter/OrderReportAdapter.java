@@ -52,8 +52,11 @@ public class OrderReportAdapter extends RecyclerView.Adapter {
         viewHolder.mRecyclerView.setLayoutManager(gridLayoutManager);
         // A new inner adapter is made on each bind, because each row has different photos.
         viewHolder.mRecyclerView.setAdapter(new HealthReportAdapter(mContext, orderReportData.photo));
-        // 15 dp spacing across 3 spans, matching the grid's span count.
-        viewHolder.mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, DisplayUtils.dp2px(15), false));
+        // 15 dp spacing across 3 spans, matching the grid's span count. Added once per holder.
+        if (!viewHolder.mDecorated) {
+            viewHolder.mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, DisplayUtils.dp2px(15), false));
+            viewHolder.mDecorated = true;
+        }
     }
 
     @Override
@@ -65,6 +68,7 @@ public class OrderReportAdapter extends RecyclerView.Adapter {
     class ChildViewHolder extends RecyclerView.ViewHolder {
         TextView mName;
         RecyclerView mRecyclerView;
+        boolean mDecorated;
 
 
         public ChildViewHolder(View itemView) {
