@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
 
 /**
- * Main-thread handler that holds its callback (usually an activity) through a SoftReference, so a
+ * Main-thread handler that holds its callback (usually an activity) through a WeakReference, so a
  * pending countdown message does not keep a closed screen alive.
  */
 public class SoftReferenceHandler extends Handler {
@@ -16,7 +16,7 @@ public class SoftReferenceHandler extends Handler {
         void handleMessage(Message msg);
     }
 
-    private final SoftReference<MsgCallback> mCallback;
+    private final WeakReference<MsgCallback> mCallback;
 
     public SoftReferenceHandler() {
         this(null);
@@ -24,7 +24,7 @@ public class SoftReferenceHandler extends Handler {
 
     public SoftReferenceHandler(MsgCallback callback) {
         super(Looper.getMainLooper());
-        mCallback = new SoftReference<>(callback);
+        mCallback = new WeakReference<>(callback);
     }
 
     @Override
