@@ -62,13 +62,14 @@ public class ActivityManager {
     }
 
     public void removeActivities() {
-        // The set keeps its entries after finishing them, so a repeat call finishes the same
-        // activities again. Null entries are skipped.
+        // The set is emptied after finishing its entries, so a repeat call finishes nothing
+        // further. Null entries are skipped.
         for (Activity activity : mActivities) {
             if (activity != null) {
                 activity.finish();
             }
         }
+        mActivities.clear();
     }
 
     public void removeLoginActivities() {
@@ -77,6 +78,7 @@ public class ActivityManager {
                 activity.finish();
             }
         }
+        mLoginActivities.clear();
     }
 
     public void removeRegisterActivities() {
@@ -85,6 +87,7 @@ public class ActivityManager {
                 activity.finish();
             }
         }
+        mRegisterActivities.clear();
     }
 
     public void AddAskDoctorActivities(Activity activity) {
@@ -97,6 +100,7 @@ public class ActivityManager {
                 activity.finish();
             }
         }
+        mAskDoctorActivities.clear();
     }
 
     public void addOrderActivity(Activity activity) {
@@ -109,5 +113,6 @@ public class ActivityManager {
                 activity.finish();
             }
         }
+        mOrderActivities.clear();
     }
 }
