@@ -65,7 +65,7 @@ public class PEDetailRep extends BaseRep {
             // A non-null county takes precedence over districts. If county.name is null, the
             // result reads the label followed by "null".
             if (county != null) {
-                return "地区：" + county.name;
+                return "国家：" + county.name;
             } else if (districts == null || districts.size() == 0) {
                 // A null or empty districts list still returns the label, with nothing after it.
                 return "国家：";
