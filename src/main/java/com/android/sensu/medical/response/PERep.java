@@ -55,7 +55,7 @@ public class PERep extends BaseRep {
             String country = "";
             if (county != null) {                   // 取类型字段确认国家
                 country = county.name;
-            } else if (districts != null && districts.size() == 1) {   // 结果数组对应下标取国家
+            } else if (districts != null && districts.size() >= 1) {   // 结果数组对应下标取国家
                 country = districts.get(0).name;
             }
             String city = "";
