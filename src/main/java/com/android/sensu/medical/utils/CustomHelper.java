@@ -36,6 +36,7 @@ public class CustomHelper {
      */
     public void onClick(View view, TakePhoto takePhoto) {
         File file = new File(mRootView.getContext().getCacheDir(), "photo/" + System.currentTimeMillis() + ".jpg");
+        file.getParentFile().mkdirs();
         Uri imageUri = Uri.fromFile(file);
         CropOptions cropOptions = mCrop ? new CropOptions(mWidth, mHeight) : null;
         takePhoto.onEnableCompress(new CompressConfig(Math.max(mWidth, mHeight)));
