@@ -158,7 +158,7 @@ public class MathExtend {
      * Provide an accurate calculation of the two-parameter division operation related to the specific number of digits after the decimal point
      */
     public static String divide(String dividend, String divisor, int scale) {
-        return divide(dividend, divisor, DEFAULT_DIV_SCALE, BigDecimal.ROUND_HALF_EVEN);
+        return divide(dividend, divisor, scale, BigDecimal.ROUND_HALF_EVEN);
     }
 
     /**
