@@ -1,12 +1,14 @@
 package com.android.sensu.medical.utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class NumFormatUtils {
 
     public static String keep2Decimal(double number) {
-        // Always prints two decimals, rounding half-even: 3 gives "3.00".
-        return new DecimalFormat("#0.00").format(number);
+        // Always prints two decimals with a "." in any locale, rounding half-even: 3 gives "3.00".
+        return new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(number);
     }
 
     public static String keep2Decimal(String number) {
