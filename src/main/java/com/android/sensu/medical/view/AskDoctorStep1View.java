@@ -222,6 +222,7 @@ public class AskDoctorStep1View extends LinearLayout implements View.OnClickList
                 if (mPathList.size() == 0) {
                     askDoctor("");
                 } else {
+                    mUrlList.clear();
                     for (String path : mPathList) {
                         uploadPic(path);
                     }
@@ -272,14 +273,17 @@ public class AskDoctorStep1View extends LinearLayout implements View.OnClickList
                     @Override
                     public void onError(Throwable e) {
                         PromptUtils.dismissProgressDialog();
+                        PromptUtils.showToast("提交失败，请稍后重试");
 
 
                     }
 
                     @Override
                     public void onNext(AskDoctorRep rep) {
-                        // Any errCode other than "0" ends the flow here without a message.
+                        // Any errCode other than "0" ends the flow here with the server's message.
                         if (!rep.errCode.equals("0")) {
+                            PromptUtils.dismissProgressDialog();
+                            PromptUtils.showToast(rep.errMsg);
                             return;
                         }
                         vipFee(rep);
@@ -322,7 +326,7 @@ public class AskDoctorStep1View extends LinearLayout implements View.OnClickList
 
     private void uploadPic(final String path) {
         // A progress dialog opens for each picture. It closes on a failed upload, on a request
-        // error in askDoctor, or after the fee check succeeds.
+        // error or non-zero errCode in askDoctor, or after the fee check succeeds.
         PromptUtils.showProgressDialog(getContext());
         ParamsManger.checkToken(new OnTokenApiListener() {
             @Override
@@ -364,8 +368,7 @@ public class AskDoctorStep1View extends LinearLayout implements View.OnClickList
                 .subscribe(new ApiSubscriber<VipFeeRep>(false) {
                     @Override
                     public void onSuccess(final VipFeeRep vipFeeRep) {
-                        // Clearing the urls lets a later submit count from zero. This happens only
-                        // on success.
+                        // Clearing the urls lets a later submit count from zero.
                         mUrlList.clear();
                         InquiryDataManager.getInstance().setAskDoctorRep(askDoctorRep);
                         // The host reads this through getIntoChat.
