@@ -111,7 +111,8 @@ public class CollectionDoctorLayout extends LinearLayout {
     private void getCollectionDoctor() {
         final Map<String, Object> map = new HashMap<>();
         map.put("count", 10);
-        map.put("page", mPageNum);
+        final int page = mPageNum;
+        map.put("page", page);
         ParamsManger.checkToken(new OnTokenApiListener() {
             @Override
             public void onCheckTokenApi() {
@@ -137,12 +138,12 @@ public class CollectionDoctorLayout extends LinearLayout {
                             public void onNext(DoctorRep doctorRep) {
                                 // A non-"0" errCode is ignored without a message, and the list and
                                 // page number are left unchanged.
-                                if (!doctorRep.errCode.equals("0")) {
+                                if (!doctorRep.errCode.equals("0") || page != mPageNum) {
                                     return;
                                 }
                                 // Page 1 clears the list first so a reload replaces it. Later
                                 // pages go to the adapter without clearing.
-                                if (mPageNum == 1) {
+                                if (page == 1) {
                                     mDoctorAdapter.clear();
                                 }
                                 mDoctorAdapter.setDoctorRep(doctorRep);
