@@ -46,6 +46,8 @@ public class DnaOrderView extends LinearLayout{
     private XRefreshView mXRefreshView;
     private OrderDnaListRep mOrderDnaListRep;
     private String mStatus;
+    // Bumped on every page-1 request so that replies to earlier requests can be told apart.
+    private int mRequestGen;
 
     public DnaOrderView(Context context) {
         super(context);
@@ -109,6 +111,11 @@ public class DnaOrderView extends LinearLayout{
      * next request asks for page 4.
      */
     public void getDnaOrder(){
+        if (mPageNum == 1){
+            mRequestGen++;
+        }
+        final int requestGen = mRequestGen;
+        final int requestPage = mPageNum;
         Map<String, Object> map = new HashMap<>();
         map.put("count", 10);
         map.put("page", mPageNum);
@@ -136,6 +143,9 @@ public class DnaOrderView extends LinearLayout{
                         // even for a rejected response.
                         mXRefreshView.stopRefresh();
                         mXRefreshView.stopLoadMore();
+                        if (requestGen != mRequestGen || requestPage != mPageNum){
+                            return;
+                        }
                         if (!rep.errCode.equals("0")){
                             PromptUtils.showToast(rep.errMsg);
                         } else {
