@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.android.sensu.medical.R;
 import com.android.sensu.medical.adapter.DoctorAdapter;
 import com.android.sensu.medical.response.DoctorRep;
+import com.android.sensu.medical.utils.PromptUtils;
 import com.android.sensu.medical.utils.client.ApiManager;
 
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class HospitalDoctorLayout extends LinearLayout {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        PromptUtils.showToast("医生加载失败，请重试");
                     }
 
                     @Override
