@@ -200,7 +200,7 @@ public class InquiryOrderLayout extends LinearLayout {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        PromptUtils.showToast("取消订单失败，请重试");
                     }
 
                     @Override
@@ -374,13 +374,13 @@ public class InquiryOrderLayout extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     // The RongIM connection is made with the stored token on every tap. A token or
-                    // connect error does nothing, so the tap has no visible result.
+                    // connect error shows a toast.
                     if (mType.equals("2")) {
                         /*跳转到群聊界面*/
                         RongIM.connect(UserManager.getRongToken(), new RongIMClient.ConnectCallback() {
                             @Override
                             public void onTokenIncorrect() {
-
+                                PromptUtils.showToast("聊天连接失败，请重试");
                             }
 
                             @Override
@@ -395,7 +395,7 @@ public class InquiryOrderLayout extends LinearLayout {
 
                             @Override
                             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                                PromptUtils.showToast("聊天连接失败，请重试");
                             }
                         });
                     } else if (mType.equals("1")) {
