@@ -125,6 +125,7 @@ public class InsuranceOrderView extends LinearLayout {
      * caller.
      */
     public void getInsuranceOrder() {
+        final int requestedPage = mPageNum;
         Map<String, Object> map = new HashMap<>();
         map.put("count", 10);
         map.put("page", mPageNum);
@@ -151,6 +152,11 @@ public class InsuranceOrderView extends LinearLayout {
                     public void onNext(InsuranceOrderRep insuranceOrderRep) {
                         mXRefreshView.stopRefresh();
                         mXRefreshView.stopLoadMore();
+
+                        // A response for a page other than the current one is stale and ignored.
+                        if (requestedPage != mPageNum) {
+                            return;
+                        }
 
                         // On a non-"0" errCode the server message is shown and both the list and
                         // mPageNum stay unchanged.
