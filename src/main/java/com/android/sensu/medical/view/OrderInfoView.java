@@ -317,11 +317,10 @@ public class OrderInfoView extends LinearLayout {
 
                             }
 
-                            // Errors are dropped: the card stays as it was and no message is
-                            // shown.
+                            // On error the card stays as it was and a message is shown.
                             @Override
                             public void onError(Throwable e) {
-
+                                PromptUtils.showToast("取消订单失败，请重试");
                             }
 
                             @Override
