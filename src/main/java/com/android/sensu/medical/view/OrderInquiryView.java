@@ -106,8 +106,11 @@ public class OrderInquiryView extends LinearLayout implements View.OnClickListen
                 showDialog();
                 break;
             case R.id.upload_url:
-                // mInquiryRep is null until the first successful load, so copying the link relies
-                // on that load having finished.
+                // mInquiryRep is null until the first successful load, so copying the link does
+                // nothing before that load has finished.
+                if (mInquiryRep == null) {
+                    break;
+                }
                 ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setText(mInquiryRep.data.url);
                 PromptUtils.showToast("已复制");
