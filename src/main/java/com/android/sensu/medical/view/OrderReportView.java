@@ -50,13 +50,24 @@ public class OrderReportView extends LinearLayout implements View.OnClickListene
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Registering at inflation lets a PAPER_REPORT_BTN_GONE notice hide the button whenever it
-        // arrives.
-        WatchedImp.getInstance().addWatcher(this);
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.report_recycler);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(mOrderReportAdapter = new OrderReportAdapter(getContext()));
         findViewById(R.id.get_paper_report).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registering while attached lets a PAPER_REPORT_BTN_GONE notice hide the button whenever it
+        // arrives.
+        WatchedImp.getInstance().addWatcher(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        WatchedImp.getInstance().removeWatcher(this);
+        super.onDetachedFromWindow();
     }
 
     public void initData(String orderId) {
