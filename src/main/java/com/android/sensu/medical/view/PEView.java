@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class PEView extends LinearLayout {
     private int peID = 0;
     private int hospitalId = 0;
     private RecyclerView recyclerView;
+    private Subscription mSubscription;
 
     public boolean isInMain() {
         return mInMain;
@@ -153,7 +155,10 @@ public class PEView extends LinearLayout {
         map.put("keyword", "");
         map.put("is_recommend", mInMain ? 1 : 0);
 
-        ApiManager.create(ApiServiceV3.class).getPE(map)
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        mSubscription = ApiManager.create(ApiServiceV3.class).getPE(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PERep>() {
