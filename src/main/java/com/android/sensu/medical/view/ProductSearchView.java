@@ -136,6 +136,11 @@ public class ProductSearchView extends LinearLayout {
                     public void onError(Throwable e) {
                         mXRefreshView.stopLoadMore();
                         mXRefreshView.stopRefresh();
+                        if (mPageNum == 1) {
+                            mProductAdapter.clear();
+                            mProductAdapter.notifyDataSetChanged();
+                        }
+                        PromptUtils.showToast("加载失败，请重试");
                     }
 
                     @Override
