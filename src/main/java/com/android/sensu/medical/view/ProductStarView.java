@@ -19,12 +19,12 @@ public class ProductStarView extends LinearLayout {
     }
 
     public void setStarCount(int count) {
-        // Counts above 5 are clamped to 5, and zero or below selects nothing. At least count
-        // children must exist.
+        // Counts above 5 are clamped to 5, and zero or below selects nothing. Stars past the
+        // count are cleared, so a reused view shows only the new count.
         if (count > 5)
             count = 5;
-        for (int i = 0; i < count; i++) {
-            getChildAt(i).setSelected(true);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setSelected(i < count);
         }
     }
 }
