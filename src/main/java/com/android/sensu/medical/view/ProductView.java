@@ -124,6 +124,7 @@ public class ProductView extends LinearLayout {
                     public void onError(Throwable e) {
                         mXRefreshView.stopLoadMore();
                         mXRefreshView.stopRefresh();
+                        PromptUtils.showToast("加载失败，请重试");
                     }
 
                     @Override
