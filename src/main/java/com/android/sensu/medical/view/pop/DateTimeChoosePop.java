@@ -149,8 +149,8 @@ public class DateTimeChoosePop extends PopupWindow implements View.OnClickListen
         int month = Integer.parseInt(String.valueOf(monthWheelView.getCurrentItem())) + 1;
         int day = 0;
 
-        // Any year divisible by 4 gets a 29-day February here.
-        boolean isLeapYear = year % 4 ==0;
+        // Gregorian leap years get a 29-day February here.
+        boolean isLeapYear = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
         switch (month) {
             case 1:
             case 3:
