@@ -47,6 +47,7 @@ public class HospitalSelectPop extends PopupWindow implements View.OnClickListen
             @Override
             public void onCountrySelect(HospitalSearchRep.HospitalSearchData hospitalSearchData) {
                 mHospitalSearchData = hospitalSearchData;
+                mHospitalSearchChild = null;
                 // The area list is rebuilt from the chosen country each time one is picked.
                 mHospitalChooseAdapter1.setHospitalSearchRep(hospitalSearchData);
 
