@@ -45,7 +45,7 @@ public class ImpHintDialog extends Dialog {
         if (mWebView != null) {
             // Tips may arrive with HTML escaped as entities. They are unescaped so the WebView
             // renders the markup, for example "&lt;b&gt;" becomes "<b>".
-            mWebView.loadData(StringEscapeUtils.unescapeHtml4(mTips), "text/html; charset=UTF-8", null);
+            mWebView.loadDataWithBaseURL(null, StringEscapeUtils.unescapeHtml4(mTips), "text/html", "UTF-8", null);
         }
     }
 
@@ -66,6 +66,6 @@ public class ImpHintDialog extends Dialog {
 
     private void initViews() {
         mWebView = findViewById(R.id.web_view);
-        mWebView.loadData(StringEscapeUtils.unescapeHtml4(mTips), "text/html; charset=UTF-8", null);
+        mWebView.loadDataWithBaseURL(null, StringEscapeUtils.unescapeHtml4(mTips), "text/html", "UTF-8", null);
     }
 }
