@@ -64,6 +64,7 @@ public class PopupTwoMenu<M extends PopupTwoMenu.PopupTwoData<M>> extends PopupW
             mCurrentMainSelected = mMainData.get(0);
             mSubAdapter.notifyDataSetChanged();
         }
+        ((RecyclerView) getContentView().findViewById(R.id.recycler)).getAdapter().notifyDataSetChanged();
     }
 
     @Override
