@@ -91,6 +91,7 @@ public class ProductSelectPop extends PopupWindow implements View.OnClickListene
             mProductCateAdapter.notifyDataSetChanged();
             mProductCateAdapter1.clear();
             mProductCateAdapter1.notifyDataSetChanged();
+            mProductCateModel = null;
 
         } else if (i == R.id.sure) {
             // "sure" does not close the popup. It may pass null when nothing has been chosen yet.
