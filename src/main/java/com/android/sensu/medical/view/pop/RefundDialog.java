@@ -91,7 +91,7 @@ public class RefundDialog extends Dialog implements View.OnClickListener {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                PromptUtils.showToast("提交失败，请重试");
                             }
 
                             @Override
