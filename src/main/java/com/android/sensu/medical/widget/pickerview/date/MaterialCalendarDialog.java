@@ -242,7 +242,8 @@ public class MaterialCalendarDialog extends Dialog {
 
         /**
          * Entries are deduplicated by month number alone and keep input order. Each takes the
-         * first booking day seen for its month. The first entry starts selected.
+         * first booking day seen for its month. The entry for the selected date's month starts
+         * selected, or the first entry when none matches.
          */
         List<MonthBean> convertToMonth(List<BookDate> bookDates) {
             List<MonthBean> lists = new ArrayList<>();
@@ -261,7 +262,15 @@ public class MaterialCalendarDialog extends Dialog {
                 }
             }
             if (lists.size() > 0) {
-                lists.get(0).selected = true;
+                MonthBean initial = lists.get(0);
+                for (MonthBean monthBean : lists) {
+                    if (selectedDate != null && monthBean.monthValue == selectedDate.getMonth()
+                            && monthBean.year == selectedDate.getYear()) {
+                        initial = monthBean;
+                        break;
+                    }
+                }
+                initial.selected = true;
             }
             return lists;
         }
