@@ -64,6 +64,7 @@ public class NoNetView extends LinearLayout {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void showError(Runnable run) {
+        setVisibility(VISIBLE);
         mTop.setText("出问题了，请再试一次");
         mLLBar.setVisibility(VISIBLE);
         mBtnRetry.setVisibility(GONE);
@@ -72,8 +73,10 @@ public class NoNetView extends LinearLayout {
         findViewById(R.id.tv_reload).setOnClickListener(v -> {
             if (!NetworkUtils.isAvailable())
                 PromptUtils.showToast(getContext().getResources().getString(R.string.no_network));
-            else
+            else {
+                setVisibility(GONE);
                 run.run();
+            }
         });
         mTop.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.data_error, 0, 0);
     }
