@@ -368,6 +368,7 @@ public class ConversationActivity extends FragmentActivity implements Watcher, T
 
                                 @Override
                                 public void onError(RongIMClient.ErrorCode errorCode) {
+                                    PromptUtils.showToast("聊天连接失败，请重试");
                                 }
                             });
                         }

@@ -406,7 +406,7 @@ public class AskDoctorStep1View extends LinearLayout implements View.OnClickList
                              */
                             @Override
                             public void onError(RongIMClient.ErrorCode errorCode) {
-
+                                PromptUtils.showToast("聊天连接失败，请重试");
                             }
                         });
                         // The host activity finishes right after connect is started; the chat

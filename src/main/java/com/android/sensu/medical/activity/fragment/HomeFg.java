@@ -454,7 +454,7 @@ public class HomeFg extends Fragment implements View.OnClickListener {
                             // success, the returned user id, the nickname and the avatar become
                             // the current user info, and that info is attached to outgoing
                             // messages. Then the group chat named in this response opens. A
-                            // connect error does nothing; a rejected token only shows a toast.
+                            // connect error or a rejected token only shows a toast.
                             RongIM.connect(UserManager.getRongToken(), new RongIMClient
                                     .ConnectCallback() {
                                 @Override
@@ -475,6 +475,7 @@ public class HomeFg extends Fragment implements View.OnClickListener {
 
                                 @Override
                                 public void onError(RongIMClient.ErrorCode errorCode) {
+                                    PromptUtils.showToast("聊天连接失败，请重试");
                                 }
                             });
                         }
