@@ -213,7 +213,7 @@ public class InsuranceOrderDetailActivity extends BaseActivity implements View.O
 
                     @Override
                     public void onError(Throwable e) {
-
+                        PromptUtils.showToast("取消订单失败，请重试");
                     }
 
                     @Override

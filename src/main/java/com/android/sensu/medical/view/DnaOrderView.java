@@ -169,7 +169,7 @@ public class DnaOrderView extends LinearLayout{
 
     /**
      * Cancels one order. On success the list is fetched again from page 1 rather than updated at
-     * position. Network errors show nothing.
+     * position. Network errors show a toast.
      */
     private void dnaOrderCancel(String id, final int position){
         ApiManager.getApiService()
@@ -184,7 +184,7 @@ public class DnaOrderView extends LinearLayout{
 
                     @Override
                     public void onError(Throwable e) {
-
+                        PromptUtils.showToast("取消订单失败，请重试");
                     }
 
                     @Override

@@ -195,6 +195,7 @@ public class InsuranceOrderView extends LinearLayout {
 
                     @Override
                     public void onError(Throwable e) {
+                        PromptUtils.showToast("取消订单失败，请重试");
                     }
 
                     @Override
