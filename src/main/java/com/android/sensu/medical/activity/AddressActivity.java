@@ -208,4 +208,10 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             getAddress();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        WatchedImp.getInstance().removeWatcher(this);
+        super.onDestroy();
+    }
 }

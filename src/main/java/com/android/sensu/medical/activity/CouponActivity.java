@@ -198,4 +198,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        WatchedImp.getInstance().removeWatcher(this);
+        super.onDestroy();
+    }
 }

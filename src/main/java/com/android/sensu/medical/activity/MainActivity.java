@@ -96,8 +96,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // Registered here and unregistered in onDestroy. The Watcher registration on the next line
-        // has no matching removal in this class.
+        // Both registrations are removed in onDestroy.
         EventBus.getDefault().register(this);
         WatchedImp.getInstance().addWatcher(this);
         initViews();
@@ -471,6 +470,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        WatchedImp.getInstance().removeWatcher(this);
     }
 
     //跳转到产品页

@@ -57,9 +57,6 @@ public class InformationSearchView extends LinearLayout implements Watcher {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Registered once per inflation so notify can receive FRESH_ARTICLE_* events.
-        WatchedImp.getInstance().addWatcher(this);
-
         initRefreshView();
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -98,6 +95,19 @@ public class InformationSearchView extends LinearLayout implements Watcher {
         });
 
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered while attached so notify can receive FRESH_ARTICLE_* events.
+        WatchedImp.getInstance().addWatcher(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        WatchedImp.getInstance().removeWatcher(this);
+        super.onDetachedFromWindow();
     }
 
     public void iniData(String keyword) {

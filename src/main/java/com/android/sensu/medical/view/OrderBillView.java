@@ -52,15 +52,25 @@ public class OrderBillView extends LinearLayout implements View.OnClickListener,
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Registered on inflation so notify() can reload the bill.
-        WatchedImp.getInstance().addWatcher(this);
-
         mEmptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
         // The loading overlay stays up until the first response. Every response path and the error
         // path hide it.
         mEmptyLayout.showLoading();
 
         findViewById(R.id.apply_bill).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered while attached so notify() can reload the bill.
+        WatchedImp.getInstance().addWatcher(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        WatchedImp.getInstance().removeWatcher(this);
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -74,7 +74,6 @@ public class OrderInquiryView extends LinearLayout implements View.OnClickListen
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        WatchedImp.getInstance().addWatcher(this);
         mEmptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
         // The loading indicator stays until the first response hides it, whether that response
         // succeeds or fails.
@@ -88,6 +87,18 @@ public class OrderInquiryView extends LinearLayout implements View.OnClickListen
 
         findViewById(R.id.add_inquiry).setOnClickListener(this);
         findViewById(R.id.upload_url).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        WatchedImp.getInstance().addWatcher(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        WatchedImp.getInstance().removeWatcher(this);
+        super.onDetachedFromWindow();
     }
 
     /**

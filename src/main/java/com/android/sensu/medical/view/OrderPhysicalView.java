@@ -55,8 +55,6 @@ public class OrderPhysicalView extends LinearLayout implements View.OnClickListe
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Registered at inflation, so a FRESH_ORDER_CASE notice triggers a reload from then on.
-        WatchedImp.getInstance().addWatcher(this);
         mEmptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
         // The loading overlay stays up until the request completes or fails. Both callbacks hide
         // it.
@@ -68,6 +66,19 @@ public class OrderPhysicalView extends LinearLayout implements View.OnClickListe
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(5, 10, false));
         mRecyclerView.setAdapter(mOrderPhysicalAdapter = new OrderPhysicalAdapter(getContext()));
         findViewById(R.id.add_case).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered while attached, so a FRESH_ORDER_CASE notice triggers a reload from then on.
+        WatchedImp.getInstance().addWatcher(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        WatchedImp.getInstance().removeWatcher(this);
+        super.onDetachedFromWindow();
     }
 
     /**
