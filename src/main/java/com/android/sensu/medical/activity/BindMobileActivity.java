@@ -72,6 +72,12 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        mSoftReferenceHandler.removeMessages(UPDATE_TIME);
+        super.onDestroy();
+    }
+
     private void initViews(){
         mSoftReferenceHandler = new SoftReferenceHandler(this);
         mEditMobile = (EditText) findViewById(R.id.edit_mobile);

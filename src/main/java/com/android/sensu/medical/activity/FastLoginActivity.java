@@ -66,6 +66,12 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        mSoftReferenceHandler.removeMessages(UPDATE_TIME);
+        super.onDestroy();
+    }
+
     private void initViews() {
         mSoftReferenceHandler = new SoftReferenceHandler(this);
         mFastLogin = (TextView) findViewById(R.id.fast_login);
@@ -227,7 +233,7 @@ public class FastLoginActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onApiFailed(Throwable e) {
-
+                PromptUtils.showToast("获取图形验证码失败");
             }
         });
     }

@@ -17,6 +17,7 @@ import com.android.sensu.medical.control.SoftReferenceHandler;
 import com.android.sensu.medical.response.BaseRep;
 import com.android.sensu.medical.response.ImageCodeRep;
 import com.android.sensu.medical.utils.FileUtil;
+import com.android.sensu.medical.utils.PromptUtils;
 import com.android.sensu.medical.utils.client.ApiImp;
 import com.android.sensu.medical.utils.client.ApiManager;
 import com.android.sensu.medical.utils.client.ApiSubscriber;
@@ -195,6 +196,7 @@ public class ForgetPwdActivity1 extends BaseActivity implements View.OnClickList
 
             @Override
             public void onApiFailed(Throwable ex) {
+                PromptUtils.showToast("获取图形验证码失败");
             }
         });
     }

@@ -182,7 +182,7 @@ public class RegisterStep1Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onApiFailed(Throwable e) {
-
+                PromptUtils.showToast("获取图形验证码失败");
             }
         });
     }

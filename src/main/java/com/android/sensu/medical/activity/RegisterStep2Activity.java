@@ -59,6 +59,12 @@ public class RegisterStep2Activity extends BaseActivity implements View.OnClickL
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        mSoftReferenceHandler.removeMessages(UPDATE_TIME);
+        super.onDestroy();
+    }
+
     private void initViews() {
         // This must exist before startUpdateTime posts to it. Its messages come back through
         // handleMessage via MsgCallback.
