@@ -53,9 +53,19 @@ public class CollectionActivity extends BaseActivity implements View
         mViewPagerAdapter = new ViewPagerAdapter(mViewList);
         mViewPager.setAdapter(mViewPagerAdapter);
         mViewPagerAdapter.setShowPageCount(mViewList.size());
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // A swipe acts as a tap on the page's tab. A tapped tab is already selected, so its
+                // page is not loaded twice.
+                if (!findViewById(new int[]{R.id.product_text, R.id.doctor_text, R.id.hospital_text, R.id.information_text}[position]).isSelected()) {
+                    onClick(findViewById(new int[]{R.id.product_layout, R.id.doctor_layout, R.id.hospital_layout, R.id.information_layout}[position]));
+                }
+            }
+        });
 
         // Only the product page is loaded at start, because it is the page first shown. The other
-        // pages load only when their tab is clicked.
+        // pages load only when their tab is clicked or their page is swiped to.
         mCollectionProductLayout.initData();
 
         findViewById(R.id.product_layout).setOnClickListener(this);

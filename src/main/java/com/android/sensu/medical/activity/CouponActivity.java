@@ -63,8 +63,19 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         mViewPager.setAdapter(mViewPagerAdapter);
         // The page count follows the list size, which is three here.
         mViewPagerAdapter.setShowPageCount(mViewList.size());
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // A swipe acts as a tap on the page's tab. A tapped tab is already selected, so its
+                // page is not loaded twice.
+                View tab = findViewById(new int[]{R.id.unused_coupon, R.id.used_coupon, R.id.past_coupon}[position]);
+                if (!tab.isSelected()) {
+                    onClick(tab);
+                }
+            }
+        });
         // Only the first page is loaded up front. The other pages call initData when their tab is
-        // tapped.
+        // tapped or their page is swiped to.
         mViewPager.setCurrentItem(0);
         ((CouponView)mViewList.get(0)).initData("1");
         resetTitle();

@@ -47,6 +47,17 @@ public class InsuranceOrderActivity extends BaseActivity implements View.OnClick
         mViewPagerAdapter = new ViewPagerAdapter(mViewList);
         mViewPager.setAdapter(mViewPagerAdapter);
         mViewPagerAdapter.setShowPageCount(mViewList.size());
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // A swipe acts as a tap on the page's tab. A tapped tab is already selected, so its
+                // page is not loaded twice.
+                View tab = findViewById(new int[]{R.id.all_order, R.id.wait_pay_order, R.id.already_pay_order, R.id.finish_order}[position]);
+                if (!tab.isSelected()) {
+                    onClick(tab);
+                }
+            }
+        });
 
         // The "all" tab starts selected to match page 0. Page 0 is the only page that loads its
         // orders during creation.
@@ -63,7 +74,8 @@ public class InsuranceOrderActivity extends BaseActivity implements View.OnClick
 
     /**
      * Builds the pages in tab order with status "" for all orders, then "1", "2" and "3". Only
-     * page 0 fetches now. The other pages fetch when their tab is clicked.
+     * page 0 fetches now. The other pages fetch when their tab is clicked or their page is swiped
+     * to.
      */
     private void initViewList() {
         for (int index = 0; index < 4; index ++) {

@@ -73,6 +73,17 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         mViewPager.setAdapter(mViewPagerAdapter);
         // The adapter's page count always equals the number of views built, which is 4.
         mViewPagerAdapter.setShowPageCount(mViewList.size());
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // A swipe acts as a tap on the page's tab. A tapped tab is already selected, so its
+                // page is not loaded twice.
+                View tab = findViewById(new int[]{R.id.all_order, R.id.wait_pay_order, R.id.wait_expense, R.id.finish_order}[position]);
+                if (!tab.isSelected()) {
+                    onClick(tab);
+                }
+            }
+        });
 
         // Clears every tab before the starting tab is marked.
         resetTitle();

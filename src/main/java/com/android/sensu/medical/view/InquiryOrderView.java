@@ -46,6 +46,17 @@ public class InquiryOrderView extends LinearLayout implements View.OnClickListen
         mViewPagerAdapter = new ViewPagerAdapter(mViewList);
         mViewPager.setAdapter(mViewPagerAdapter);
         mViewPagerAdapter.setShowPageCount(mViewList.size());
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // A swipe acts as a tap on the page's tab. A tapped tab is already selected, so its
+                // page is not loaded twice.
+                View tab = findViewById(new int[]{R.id.all_order, R.id.wait_pay_order, R.id.already_pay_order, R.id.finish_order}[position]);
+                if (!tab.isSelected()) {
+                    onClick(tab);
+                }
+            }
+        });
         findViewById(R.id.all_order).setSelected(true);
         findViewById(R.id.wait_pay_order).setSelected(false);
         findViewById(R.id.already_pay_order).setSelected(false);
