@@ -246,6 +246,7 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
 
                             @Override
                             public void onError(Throwable e) {
+                                PromptUtils.showToast("网络异常，请稍后重试");
                             }
 
                             @Override

@@ -98,6 +98,7 @@ public class ProductActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         ProductActivity.this.mXRefreshView.stopLoadMore();
                         ProductActivity.this.mXRefreshView.stopRefresh();
+                        PromptUtils.showToast("加载失败，请重试");
                     }
 
                     @Override

@@ -17,6 +17,7 @@ import com.android.sensu.medical.headerfooter.CustomFooterView;
 import com.android.sensu.medical.headerfooter.CustomHeader;
 import com.android.sensu.medical.manager.UserManager;
 import com.android.sensu.medical.response.ArticleRep;
+import com.android.sensu.medical.utils.PromptUtils;
 import com.android.sensu.medical.utils.client.ApiManager;
 import com.android.sensu.medical.utils.client.OnTokenApiListener;
 import com.android.sensu.medical.utils.client.ParamsManger;
@@ -166,7 +167,11 @@ public class InformationSearchView extends LinearLayout implements Watcher {
                             public void onError(Throwable e) {
                                 mXRefreshView.stopLoadMore();
                                 mXRefreshView.stopRefresh();
-
+                                if (mPageNum == 1) {
+                                    mInformationAdapter.clear();
+                                    mInformationAdapter.notifyDataSetChanged();
+                                }
+                                PromptUtils.showToast("加载失败，请重试");
                             }
 
                             @Override

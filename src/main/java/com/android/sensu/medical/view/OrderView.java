@@ -53,7 +53,7 @@ public class OrderView extends LinearLayout {
         super.onFinishInflate();
         initRefreshView();
         mEmptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
-        // Only an accepted response hides this overlay. A failure or a non-zero errCode leaves it
+        // An accepted response or a failure hides this overlay. A non-zero errCode leaves it
         // showing.
         mEmptyLayout.showLoading();
         RecyclerView mOrderRecycleView = (RecyclerView) findViewById(R.id.order_recycle);
@@ -118,6 +118,7 @@ public class OrderView extends LinearLayout {
 
             @Override
             public void onError(Throwable e) {
+                mEmptyLayout.hide();
                 mXRefreshView.stopLoadMore();
                 mXRefreshView.stopRefresh();
             }

@@ -175,6 +175,7 @@ public class PEView extends LinearLayout {
                         e.printStackTrace();
                         mXRefreshView.stopLoadMore();
                         mXRefreshView.stopRefresh();
+                        PromptUtils.showToast("加载失败，请重试");
                     }
 
                     @Override
