@@ -102,9 +102,10 @@ public class UpdateSexActivity extends BaseActivity implements View.OnClickListe
                         .doOnNext(new Action1<BaseRep>() {
                             @Override
                             public void call(BaseRep baseRep) {
-                                // The cached sex is written only when errCode is "0".
+                                // The cached sex is the value that was sent, written only when
+                                // errCode is "0".
                                 if(baseRep.errCode.equals("0")) {
-                                    UserManager.setValue("sex", mSex);
+                                    UserManager.setValue("sex", (String) map.get("sex"));
                                 }
                             }
                         })

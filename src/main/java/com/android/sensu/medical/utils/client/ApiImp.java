@@ -139,7 +139,7 @@ public class ApiImp {
                     @Override
                     public void onError(Throwable e) {
                         PromptUtils.showToast("网络不稳定,上传失败");
-                        // Only the error path dismisses the progress dialog here.
+                        // The error path and a refused upload dismiss the progress dialog here.
                         PromptUtils.dismissProgressDialog();
                     }
 
@@ -149,6 +149,7 @@ public class ApiImp {
                         // called.
                         if (!fileUploadRep.errCode.equals("0")) {
                             PromptUtils.showToast(fileUploadRep.errMsg);
+                            PromptUtils.dismissProgressDialog();
                             return;
                         }
                         onFileUploadListener.onFileUpload(fileUploadRep);
