@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,6 +57,7 @@ public class MainDoctorView extends LinearLayout implements View.OnClickListener
      * change, and advanced only after a page is accepted.
      */
     private int mPage = 1;
+    private Subscription mSubscription;
     private String mType = "1";
 
     private DepartmentPop mDepartmentPop;
@@ -135,7 +137,10 @@ public class MainDoctorView extends LinearLayout implements View.OnClickListener
         map.put("department_id", mDepartmentParent == null ? "" : mDepartmentParent.id);
         map.put("type", mType);
 
-        ApiManager
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        mSubscription = ApiManager
                 .getApiService()
                 .v2_doctor(map)
                 .subscribeOn(Schedulers.io())
