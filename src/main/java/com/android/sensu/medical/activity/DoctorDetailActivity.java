@@ -69,6 +69,11 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             }
             case R.id.appoint: {
+                // Booking waits for the detail, as the helper chat does, because the order
+                // screens need the doctor from it.
+                if (mDoctorDetailRep == null) {
+                    return;
+                }
                 // Booking, favouriting and the helper chat all send a logged-out user to login
                 // instead, with the bottom slide-in animation.
                 if (!UserManager.isUserLogin()) {
