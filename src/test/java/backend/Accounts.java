@@ -10,6 +10,12 @@ public final class Accounts {
         return user;
     }
 
+    /** Uses up the consultations of the user of that phone, as if all were asked. */
+    public static void creditsUsedUp(Backend backend, String phone) {
+        Store.User user = backend.store.userByPhone(phone);
+        user.cardUsed += backend.store.cardCount(user);
+    }
+
     /** Marks an order paid, as the payment service would. */
     public static void paid(Backend backend, int orderId) {
         backend.store.orders.get(orderId).status = 2;

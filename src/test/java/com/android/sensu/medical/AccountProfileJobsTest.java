@@ -67,12 +67,16 @@ public class AccountProfileJobsTest extends AppTest {
         assertScreen("AddressActivity");
         host.tap("add_address").type("name", "张三").type("phone", "13800000001").tap("save");
         assertToast("请完善信息");
+        int shown = host.toasts().size();
+        host.type("detail_address", "长安街1号").tap("save"); // no region yet
+        assertEquals(shown + 1, host.toasts().size());
+        assertEquals("请完善信息", lastToast());
         assertScreen("AddAddressActivity");
         assertTrue(saved.isEmpty());
 
         host.tap("choose_region_layout").tap("sure");
         assertShows("region TextView \"北京市 北京市 东城区\"");
-        host.type("detail_address", "长安街1号").tap("save");
+        host.tap("save");
         assertScreen("AddressActivity");
         assertShows("address TextView \"北京市 北京市 东城区 长安街1号\"");
         assertEquals(1, saved.size());

@@ -132,6 +132,31 @@ public class ConsultJobsTest extends AppTest {
         assertEquals("2", Consulted.vipChats(backend, phone).get(0).get("status").getAsString());
     }
 
+    /** Job 20: "再咨询一次" with no consultations left keeps the chat screen under the dialog that offers the card. */
+    @Test
+    public void endedChatConsultAgainWithoutCredits() {
+        String phone = withVipCredits();
+        askQuestion();
+        host.push("MESSAGE_RECEIVED", ""); // the doctor ends the chat
+        Accounts.creditsUsedUp(backend, phone);
+        host.tap("再咨询一次");
+        assertScreen("ConversationActivity");
+        assertShows("tips_msg \"您的咨询次数已用完，购买会员卡可继续咨询\"");
+        host.tap("去购买");
+        assertScreen("VipCardActivity");
+    }
+
+    /** Job 19: a question the backend refuses (age 0) shows its reason and keeps the form. */
+    @Test
+    public void refusedQuestionShowsTheReason() {
+        withVipCredits();
+        host.tap("use").type("name_edit", "李四").type("disease_desc_edit", "咳嗽一周").tap("age_layout");
+        OlderSteps.turn(host, "wheel_age", 0);
+        host.tap("complete").tap("submit").tap("know");
+        assertEquals("请填写正确的年龄", lastToast());
+        assertScreen("AskDoctorActivity");
+    }
+
     /** Job 21: the order list shows the unpaid order under its tabs; pay opens payment, cancel cancels it. */
     @Test
     public void consultationOrderList() {

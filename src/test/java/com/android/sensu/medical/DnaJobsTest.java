@@ -135,6 +135,8 @@ public class DnaJobsTest extends AppTest {
         host.tap("基因检测券");
         assertEquals("-¥100.00", text("discount_amount"));
         assertEquals("¥6460.00", text("total_amount"));
+        host.tap("num_add").tap("num_cut");
+        assertEquals("-¥100.00", text("discount_amount"));
 
         host.tap("sure_pay");
         assertScreen("OrderPayActivity");

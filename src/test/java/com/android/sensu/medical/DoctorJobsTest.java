@@ -43,6 +43,16 @@ public class DoctorJobsTest extends AppTest {
         assertHides("山田健一");
     }
 
+    /** Job 15: the screen's "视频咨询" tab lists only the doctors who consult by video. */
+    @Test
+    public void doctorScreenVideoTabListsVideoDoctors() {
+        launchToMain().tap("ll_contact_video");
+        assertShows("\"铃木裕子\"");
+        host.tap("video_layout");
+        assertShows("\"佐藤隆\"");
+        assertHides("铃木裕子");
+    }
+
     /**
      * Job 15: a row's "预约" button asks a guest to log in, and books a user with that row's doctor, even after another
      * doctor's profile was opened.

@@ -50,6 +50,8 @@ public class OlderOrderJobsTest extends AppTest {
         assertEquals(day.toString(), text("appoint_time"));
         host.tap("choose_coupon_layout").tap("新人专享券");
         assertEquals("3310.00", text("pay_money"));
+        host.tap("choose_coupon_layout").tap("新人专享券");
+        assertEquals("3310.00", text("pay_money"));
         host.tap("submit_order");
         assertScreen("OrderPayActivity");
         assertEquals("3310.00", text("pay_money"));

@@ -46,7 +46,7 @@ final class OlderSteps {
     }
 
     /** Short swipes up or down on the wheel, about an item each (shorter after one went too far), to the item at that index. */
-    private static void turn(Host host, String id, int index) {
+    static void turn(Host host, String id, int index) {
         WheelView wheel = (WheelView) host.find(id);
         float step = 0.2f;
         for (int n = 0; n < 60 && wheel.getCurrentItem() != index; n++) {

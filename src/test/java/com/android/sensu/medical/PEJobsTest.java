@@ -74,7 +74,7 @@ public class PEJobsTest extends AppTest {
         List<LocalDate> days = bookable(4);
         assertShows("name AppCompatTextView \"" + TOKYO + "\"", "sale_price AppCompatTextView \"¥1680.00\"",
                 "pay_first AppCompatTextView \"300.00\"", "pay_last AppCompatTextView \"1380.00\"",
-                "hospital AppCompatTextView \"东京樱华大学附属医院\"", "tv_data AppCompatTextView \"" + chip(days.get(3)) + "\"",
+                "address AppCompatTextView \"国家：日本\"", "hospital AppCompatTextView \"东京樱华大学附属医院\"", "tv_data AppCompatTextView \"" + chip(days.get(3)) + "\"",
                 picked(LocalDate.now().plusDays(1)));
         // The chips are the open days in turn: a closed Sunday among them is left out.
         java.util.regex.Matcher chips = java.util.regex.Pattern.compile("tv_data AppCompatTextView \"([\\d-]+)\"").matcher(host.screen());
