@@ -13,7 +13,7 @@ import backend.Codes;
 import backend.Saved;
 import backend.Store;
 
-/** Section A, jobs 1-7: logging in (password, SMS, WeChat), registering, resetting the password, logging out, binding WeChat. */
+/** Logging in (password, SMS, WeChat), registering, resetting the password, logging out, binding WeChat. */
 public class AccountJobsTest extends AppTest {
 
     private static final String UNIONID = "u-standin-wechat-unionid";
@@ -36,7 +36,6 @@ public class AccountJobsTest extends AppTest {
         assertScreen("LoginActivity");
     }
 
-    // job 1
     @Test
     public void passwordLoginShowsTheUserOnMine() {
         String phone = newPhone();
@@ -57,7 +56,6 @@ public class AccountJobsTest extends AppTest {
         assertShows("查看并编辑个人资料");
     }
 
-    // job 2
     @Test
     public void smsLoginLogsIntoTheAccountOfThePhone() {
         String phone = newPhone();
@@ -77,7 +75,7 @@ public class AccountJobsTest extends AppTest {
         assertShows("user_name AppCompatTextView \"短信用户\"");
     }
 
-    // job 2: the get-code checks, the server's captcha check, and the countdown that gives the button back
+    // The get-code checks, the server's captcha check, and the countdown that gives the button back
     @Test
     public void smsLoginGetCodeChecksAndCountdown() {
         String phone = newPhone();
@@ -99,7 +97,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(screen, screen.contains("get_code TextView \"获取验证码\"\n"));
     }
 
-    // job 3: a WeChat account new to the server binds a phone number and is logged in
+    // A WeChat account new to the server binds a phone number and is logged in
     @Test
     public void wechatLoginOfANewAccountBindsAPhone() {
         unbindWechat();
@@ -124,7 +122,7 @@ public class AccountJobsTest extends AppTest {
         assertShows("user_name AppCompatTextView \"微信用户\"");
     }
 
-    // job 3: a WeChat account already bound logs straight in
+    // A WeChat account already bound logs straight in
     @Test
     public void wechatLoginOfABoundAccountLogsIn() {
         unbindWechat();
@@ -139,7 +137,6 @@ public class AccountJobsTest extends AppTest {
         assertShows("user_name AppCompatTextView \"已绑微信\"");
     }
 
-    // job 4
     @Test
     public void registerInThreeStepsLogsTheNewUserIn() {
         String phone = newPhone();
@@ -162,7 +159,7 @@ public class AccountJobsTest extends AppTest {
         assertShows("user_name AppCompatTextView \"用户" + phone.substring(7) + "\"");
     }
 
-    // job 4: a phone already registered, a wrong SMS code, and passwords that differ
+    // A phone already registered, a wrong SMS code, and passwords that differ
     @Test
     public void registerRefusesTakenPhoneWrongCodeAndUnequalPasswords() {
         String taken = newPhone();
@@ -188,7 +185,7 @@ public class AccountJobsTest extends AppTest {
         assertNull(Saved.user(backend, phone));
     }
 
-    // job 5: the new password works on the login screen the reset leads to, the old one no longer does
+    // The new password works on the login screen the reset leads to, the old one no longer does
     @Test
     public void resetPasswordThenLogInWithTheNewOne() {
         String phone = newPhone();
@@ -213,7 +210,7 @@ public class AccountJobsTest extends AppTest {
         assertToast("登录成功");
     }
 
-    // job 5: the server's refusals: an unregistered phone, a wrong SMS code, a confirmation that differs
+    // The server's refusals: an unregistered phone, a wrong SMS code, a confirmation that differs
     @Test
     public void resetPasswordRefusals() {
         String phone = newPhone();
@@ -238,7 +235,7 @@ public class AccountJobsTest extends AppTest {
         assertScreen("ResetPwdActivity");
     }
 
-    // job 6: logging out clears the user, and the login gates close again
+    // Logging out clears the user, and the login gates close again
     @Test
     public void logoutClearsTheUserAndTheGatesCloseAgain() {
         loggedIn();
@@ -256,7 +253,7 @@ public class AccountJobsTest extends AppTest {
         assertScreen("LoginActivity");
     }
 
-    // job 7: binding WeChat from the settings, after which a tap does nothing
+    // Binding WeChat from the settings, after which a tap does nothing
     @Test
     public void bindWechatFromTheSettings() {
         unbindWechat();
@@ -273,7 +270,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(toasts, host.toasts().size());
     }
 
-    // job 7: a WeChat account bound to another user is refused, and the label stays
+    // A WeChat account bound to another user is refused, and the label stays
     @Test
     public void bindWechatRefusedWhenBoundElsewhere() {
         unbindWechat();

@@ -15,14 +15,14 @@ import java.util.List;
 import backend.Saved;
 import backend.Store;
 
-/** Section A, jobs 8-10: the profile, delivery addresses and examinee archives of a logged-in user. */
+/** The profile, delivery addresses and examinee archives of a logged-in user. */
 public class AccountProfileJobsTest extends AppTest {
 
     private static String s(JsonObject o, String key) {
         return o.get(key).getAsString();
     }
 
-    // job 8: nickname, sex and birthday are saved and shown; the avatar offers camera and gallery
+    // Nickname, sex and birthday are saved and shown; the avatar offers camera and gallery
     @Test
     public void editProfile() {
         Store.User user = Saved.user(backend, loggedIn());
@@ -58,7 +58,7 @@ public class AccountProfileJobsTest extends AppTest {
         assertShows("user_name AppCompatTextView \"小明\"");
     }
 
-    // job 9: add (after the required-fields check), edit and delete an address
+    // Add (after the required-fields check), edit and delete an address
     @Test
     public void addEditAndDeleteAnAddress() {
         Store.User user = Saved.user(backend, loggedIn());
@@ -96,7 +96,7 @@ public class AccountProfileJobsTest extends AppTest {
         assertTrue(saved.isEmpty());
     }
 
-    // job 9: setting another address as the default
+    // Setting another address as the default
     @Test
     public void setTheDefaultAddress() {
         Store.User user = Saved.user(backend, loggedIn());
@@ -124,7 +124,7 @@ public class AccountProfileJobsTest extends AppTest {
         return a;
     }
 
-    // job 10: add, edit and delete an examinee
+    // Add, edit and delete an examinee
     @Test
     public void addEditAndDeleteAnExaminee() {
         Store.User user = Saved.user(backend, loggedIn());
@@ -157,7 +157,7 @@ public class AccountProfileJobsTest extends AppTest {
         assertTrue(saved.isEmpty());
     }
 
-    // job 10: the form's checks, then the server refusing a phone number
+    // The form's checks, then the server refusing a phone number
     @Test
     public void examineeFormChecks() {
         Store.User user = Saved.user(backend, loggedIn());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs 56-60: articles, comments, replies, likes and favourites, sharing. */
+/** Articles, comments, replies, likes and favourites, sharing. */
 @Config(qualifiers = "h2000dp") // a tall screen, so that whole lists show without scrolling
 public class ArticleJobsTest extends AppTest {
 

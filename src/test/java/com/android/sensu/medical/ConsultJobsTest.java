@@ -16,7 +16,7 @@ import backend.Accounts;
 import backend.Consulted;
 import backend.Store;
 
-/** Section C, jobs 19-25: VIP picture consultations, consultation orders, video and text consultations, ratings. */
+/** VIP picture consultations, consultation orders, video and text consultations, ratings. */
 public class ConsultJobsTest extends AppTest {
 
     private String groupOfChatScreen() {
@@ -62,7 +62,7 @@ public class ConsultJobsTest extends AppTest {
         return order;
     }
 
-    /** Job 19: VIP credits, the question form, then the group chat the backend opened; one credit is used. */
+    /** VIP credits, the question form, then the group chat the backend opened; one credit is used. */
     @Test
     public void askDoctorWithVipCredits() {
         String phone = withVipCredits();
@@ -80,7 +80,7 @@ public class ConsultJobsTest extends AppTest {
         assertShows("vip_count \"4次\"");
     }
 
-    /** Job 19: without credits the home entry offers the card; with a chat running it reopens that chat. */
+    /** Without credits the home entry offers the card; with a chat running it reopens that chat. */
     @Test
     public void askDoctorEntryFollowsTheCardService() {
         String phone = loggedIn();
@@ -99,7 +99,7 @@ public class ConsultJobsTest extends AppTest {
         assertEquals(1, Consulted.vipChats(backend, phone).size());
     }
 
-    /** Job 20, then 25: the doctor ends the chat; OK ends it on the backend and opens the rating, which is stored. */
+    /** The doctor ends the chat; OK ends it on the backend and opens the rating, which is stored. */
     @Test
     public void endedChatIsRated() {
         String phone = withVipCredits();
@@ -121,7 +121,7 @@ public class ConsultJobsTest extends AppTest {
         assertEquals("回复及时", rating.get("content").getAsString());
     }
 
-    /** Job 20: "再咨询一次" ends the chat and, with credits left, opens a new question. */
+    /** "再咨询一次" ends the chat and, with credits left, opens a new question. */
     @Test
     public void endedChatConsultAgain() {
         String phone = withVipCredits();
@@ -132,7 +132,7 @@ public class ConsultJobsTest extends AppTest {
         assertEquals("2", Consulted.vipChats(backend, phone).get(0).get("status").getAsString());
     }
 
-    /** Job 20: "再咨询一次" with no consultations left keeps the chat screen under the dialog that offers the card. */
+    /** "再咨询一次" with no consultations left keeps the chat screen under the dialog that offers the card. */
     @Test
     public void endedChatConsultAgainWithoutCredits() {
         String phone = withVipCredits();
@@ -146,7 +146,7 @@ public class ConsultJobsTest extends AppTest {
         assertScreen("VipCardActivity");
     }
 
-    /** Job 19: a question the backend refuses (age 0) shows its reason and keeps the form. */
+    /** A question the backend refuses (age 0) shows its reason and keeps the form. */
     @Test
     public void refusedQuestionShowsTheReason() {
         withVipCredits();
@@ -157,7 +157,7 @@ public class ConsultJobsTest extends AppTest {
         assertScreen("AskDoctorActivity");
     }
 
-    /** Job 21: the order list shows the unpaid order under its tabs; pay opens payment, cancel cancels it. */
+    /** The order list shows the unpaid order under its tabs; pay opens payment, cancel cancels it. */
     @Test
     public void consultationOrderList() {
         Store.Order order = videoOrderInList();
@@ -178,7 +178,7 @@ public class ConsultJobsTest extends AppTest {
         assertHides("go_pay", "cancel_order");
     }
 
-    /** Jobs 21 and 23: a paid video order is entered only near its start, with camera and microphone, in its channel. */
+    /** A paid video order is entered only near its start, with camera and microphone, in its channel. */
     @Test
     public void videoConsultationJoinsTheOrdersChannel() {
         Store.Order order = videoOrderInList();
@@ -201,7 +201,7 @@ public class ConsultJobsTest extends AppTest {
         assertScreen("InquiryOrderActivity");
     }
 
-    /** Job 22: the detail shows the order and the patient's description; the order is cancelled there; its record opens the order's group chat. */
+    /** The detail shows the order and the patient's description; the order is cancelled there; its record opens the order's group chat. */
     @Test
     public void consultationOrderDetail() {
         Store.Order order = videoOrderInList();
@@ -223,7 +223,7 @@ public class ConsultJobsTest extends AppTest {
         assertShows("title_name \"佐藤隆\"");
     }
 
-    /** Jobs 22 and 25: a finished video order shows the doctor's advice and its record, and is rated; the rating is then shown. */
+    /** A finished video order shows the doctor's advice and its record, and is rated; the rating is then shown. */
     @Test
     public void finishedOrderAdviceAndRating() {
         Store.Order order = videoOrderInList();
@@ -251,7 +251,7 @@ public class ConsultJobsTest extends AppTest {
         assertHides("save");
     }
 
-    /** Job 24: a paid picture-and-text order is entered from its detail; a message is sent to the thread. */
+    /** A paid picture-and-text order is entered from its detail; a message is sent to the thread. */
     @Test
     public void textConsultationThread() {
         String phone = loggedIn();

@@ -12,7 +12,7 @@ import backend.Placed;
 
 import java.util.Arrays;
 
-/** Section K: my coupons by state, claiming coupons, and redeeming a coupon code (jobs 53 to 55). */
+/** My coupons by state, claiming coupons, and redeeming a coupon code. */
 @Config(qualifiers = "h1000dp")
 public class CouponJobsTest extends AppTest {
 

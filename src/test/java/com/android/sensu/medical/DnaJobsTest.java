@@ -19,7 +19,7 @@ import backend.Saved;
 import backend.Store;
 
 /**
- * Section I: DNA tests. The list is reached from search's "more" link; its rows open the detail, where a test is
+ * DNA tests. The list is reached from search's "more" link; its rows open the detail, where a test is
  * ordered. An order placed earlier is made in the backend, and reached from the message centre.
  */
 @Config(qualifiers = "h1200dp")

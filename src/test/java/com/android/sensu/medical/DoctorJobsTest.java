@@ -9,10 +9,10 @@ import org.junit.Test;
 import backend.Accounts;
 import backend.Store;
 
-/** Section C, jobs 15-18: find a doctor, the doctor's profile, and booking a consultation. */
+/** Find a doctor, the doctor's profile, and booking a consultation. */
 public class DoctorJobsTest extends AppTest {
 
-    /** Job 15: the doctor tab lists doctors and narrows them by department, country and service. */
+    /** The doctor tab lists doctors and narrows them by department, country and service. */
     @Test
     public void doctorTabFiltersDoctors() {
         launchToMain().tap("doctor");
@@ -32,7 +32,7 @@ public class DoctorJobsTest extends AppTest {
         assertShows("\"李成俊(骨科 副教授)\"", "\"美国 洛杉矶西岸医学中心\"");
     }
 
-    /** Job 15 from home: "视频咨询" opens the doctor list screen, filtered by country there too. */
+    /** From home, "视频咨询" opens the doctor list screen, filtered by country there too. */
     @Test
     public void doctorScreenFromHomeFiltersByCountry() {
         launchToMain().tap("ll_contact_video");
@@ -43,7 +43,7 @@ public class DoctorJobsTest extends AppTest {
         assertHides("山田健一");
     }
 
-    /** Job 15: the screen's "视频咨询" tab lists only the doctors who consult by video. */
+    /** The screen's "视频咨询" tab lists only the doctors who consult by video. */
     @Test
     public void doctorScreenVideoTabListsVideoDoctors() {
         launchToMain().tap("ll_contact_video");
@@ -54,7 +54,7 @@ public class DoctorJobsTest extends AppTest {
     }
 
     /**
-     * Job 15: a row's "预约" button asks a guest to log in, and books a user with that row's doctor, even after another
+     * A row's "预约" button asks a guest to log in, and books a user with that row's doctor, even after another
      * doctor's profile was opened.
      */
     @Test
@@ -75,7 +75,7 @@ public class DoctorJobsTest extends AppTest {
         assertEquals("1", lastOrder(phone, "consult").d.get("doctor_id").getAsString());
     }
 
-    /** Job 16: the profile shows the doctor from the backend; the favourite is kept by the backend. */
+    /** The profile shows the doctor from the backend; the favourite is kept by the backend. */
     @Test
     public void doctorProfileAndFavourite() {
         loggedIn();
@@ -94,7 +94,7 @@ public class DoctorJobsTest extends AppTest {
         assertHides("is_collection [selected]");
     }
 
-    /** Job 16: booking is closed for offline-only doctors and unfree video-only ones; a guest must log in to favourite. */
+    /** Booking is closed for offline-only doctors and unfree video-only ones; a guest must log in to favourite. */
     @Test
     public void doctorProfileGates() {
         launchToMain().tap("doctor").tap("department_layout").tap("外科").tap("渡边美纪");
@@ -109,7 +109,7 @@ public class DoctorJobsTest extends AppTest {
         assertScreen("LoginActivity");
     }
 
-    /** Job 17: symptoms, a free slot, the order with a translator; the order is created unpaid and payment opens. */
+    /** Symptoms, a free slot, the order with a translator; the order is created unpaid and payment opens. */
     @Test
     public void bookConsultationWithTranslator() {
         String phone = loggedIn();
@@ -143,7 +143,7 @@ public class DoctorJobsTest extends AppTest {
         assertEquals("20", order.d.getAsJsonObject("patient").get("age").getAsString());
     }
 
-    /** Job 17: the form must be complete; an earlier patient fills it in; no translator where none is offered. */
+    /** The form must be complete; an earlier patient fills it in; no translator where none is offered. */
     @Test
     public void symptomsAndOrderRules() {
         String phone = loggedIn();
@@ -169,7 +169,7 @@ public class DoctorJobsTest extends AppTest {
         assertEquals("1", order.d.get("products_type").getAsString());
     }
 
-    /** Job 18: a favourite doctor is booked by choosing the service and the translator. */
+    /** A favourite doctor is booked by choosing the service and the translator. */
     @Test
     public void bookViaServiceSelection() {
         String phone = loggedIn();

@@ -8,11 +8,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Section M, jobs 61 and 62: the favourites of each kind, and the settings' cache and version. */
+/** The favourites of each kind, and the settings' cache and version. */
 @Config(qualifiers = "w360dp-h800dp")
 public class FavouriteSettingJobsTest extends AppTest {
 
-    /** Job 61: a package, a doctor, a hospital and an article favourited through the app are listed on their tabs and open. */
+    /** A package, a doctor, a hospital and an article favourited through the app are listed on their tabs and open. */
     @Test
     public void favouritesListEachKindAndOpenIt() {
         loggedIn();
@@ -33,7 +33,7 @@ public class FavouriteSettingJobsTest extends AppTest {
         assertScreen("InformationDetailActivity");
     }
 
-    /** Job 62: the version is shown, and clearing the cache leaves 0B. */
+    /** The version is shown, and clearing the cache leaves 0B. */
     @Test
     public void settingsShowTheVersionAndClearTheCache() throws IOException {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache/1.0");

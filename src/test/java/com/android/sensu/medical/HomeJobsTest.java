@@ -15,7 +15,7 @@ import java.time.LocalDate;
 
 import backend.Store;
 
-/** Jobs 11-14 (home feed, search, message centre, app update) and 26 (Udesk customer service). */
+/** The home feed, search, the message centre, the app update and Udesk customer service. */
 @Config(qualifiers = "h2000dp") // a tall screen, so that whole lists show without scrolling
 public class HomeJobsTest extends AppTest {
 

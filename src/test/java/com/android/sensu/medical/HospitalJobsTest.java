@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 import backend.Accounts;
 
-/** Jobs 27-28: hospitals found by keyword, and a hospital's detail, doctors, packages, favourite and chat. */
+/** Hospitals found by keyword, and a hospital's detail, doctors, packages, favourite and chat. */
 @Config(qualifiers = "h2000dp") // a tall screen, so that whole lists show without scrolling
 public class HospitalJobsTest extends AppTest {
 

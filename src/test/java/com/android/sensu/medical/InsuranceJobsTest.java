@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 import backend.Accounts;
 import backend.Store;
 
-/** Section H: health insurance, from search's "more" link to the order and its policy (jobs 40 to 43). */
+/** Health insurance, from search's "more" link to the order and its policy. */
 @Config(qualifiers = "h1600dp")
 public class InsuranceJobsTest extends AppTest {
 

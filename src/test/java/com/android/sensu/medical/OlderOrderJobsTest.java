@@ -16,8 +16,8 @@ import backend.Served;
 import backend.Store;
 
 /**
- * Older screens that only the system opens, by name: the older product booking (O1) and the screens of its orders:
- * refunds (O6), quick pay and its records (O7), the trip plan (O8) and the older report list (O9).
+ * Older screens that only the system opens, by name: the older product booking and the screens of its orders:
+ * refunds, quick pay and its records, the trip plan and the older report list.
  */
 @Config(qualifiers = "w360dp-h800dp")
 public class OlderOrderJobsTest extends AppTest {
@@ -25,8 +25,6 @@ public class OlderOrderJobsTest extends AppTest {
     static final String TOKYO = "东京·基础体检套餐";
 
     private LocalDate booked;
-
-    // ---- O1 ----
 
     @Test
     public void olderProductBookingWithDateCountAndCoupon() {
@@ -96,8 +94,6 @@ public class OlderOrderJobsTest extends AppTest {
         assertEquals("2", lastOrder(phone, "pe").d.get("count").getAsString());
     }
 
-    // ---- O6 ----
-
     @Test
     public void refundOrdersAreListed() {
         String phone = loggedIn();
@@ -110,8 +106,6 @@ public class OlderOrderJobsTest extends AppTest {
         assertEquals(booked.toString(), text("appoint_time"));
         assertEquals("1680.00", text("amount"));
     }
-
-    // ---- O7 ----
 
     @Test
     public void quickPayNeedsAnAmountAndAnOrder() {
@@ -139,8 +133,6 @@ public class OlderOrderJobsTest extends AppTest {
         assertScreen("FastPayRecordActivity");
     }
 
-    // ---- O8 ----
-
     @Test
     public void planListsThePaidOrderAndOpensIt() {
         String phone = loggedIn();
@@ -156,8 +148,6 @@ public class OlderOrderJobsTest extends AppTest {
         assertEquals("待体检", text("status"));
     }
 
-    // ---- O9 ----
-
     @Test
     public void reportListOpensTheOrder() {
         String phone = loggedIn();
@@ -171,7 +161,7 @@ public class OlderOrderJobsTest extends AppTest {
         assertEquals("已完成", text("status"));
     }
 
-    /** An order of the older kind for the Tokyo package, booked on the older screens (O1). */
+    /** An order of the older kind for the Tokyo package, booked on the older screens. */
     private Store.Order olderOrder(String phone) {
         booked = OlderSteps.book(host);
         assertScreen("OrderPayActivity");

@@ -22,7 +22,7 @@ import backend.Store;
 @Config(qualifiers = "w360dp-h800dp")
 public class OlderScreensJobsTest extends AppTest {
 
-    // O2: hot departments, a group's departments, then that department's doctors by country
+    // Hot departments, a group's departments, then that department's doctors by country
     @Test
     public void departmentLeadsToItsDoctorsByCountry() {
         launchToMain().openByName("HotDepartmentActivity");
@@ -38,7 +38,7 @@ public class OlderScreensJobsTest extends AppTest {
         assertEquals("(骨科 主治医师)", text("job"));
     }
 
-    // O3: partner hospitals, all and by country
+    // Partner hospitals, all and by country
     @Test
     public void partnerHospitalsByCountry() {
         launchToMain().openByName("HospitalActivity");
@@ -48,7 +48,7 @@ public class OlderScreensJobsTest extends AppTest {
         assertTrue(screen, screen.contains("韩国 首尔江南峰医院") && !screen.contains("东京樱华"));
     }
 
-    // O4: the user's DNA orders by state; a row opens its detail, another is cancelled from the list
+    // The user's DNA orders by state; a row opens its detail, another is cancelled from the list
     @Test
     public void dnaOrdersByStateOpenTheirDetail() {
         String phone = loggedIn();
@@ -69,7 +69,7 @@ public class OlderScreensJobsTest extends AppTest {
         assertEquals(4, backend.store.orders.get(unpaid).status);
     }
 
-    // O5: the user's insurance orders by state, bought through the app; a row opens its detail
+    // The user's insurance orders by state, bought through the app; a row opens its detail
     @Test
     public void insuranceOrdersByStateOpenTheirDetail() {
         String phone = loggedIn();
@@ -91,7 +91,7 @@ public class OlderScreensJobsTest extends AppTest {
         assertEquals(4, lastOrder(phone, "insurance").status);
     }
 
-    // O15: a finished consultation rated for the doctor and the guide; every row needs a star
+    // A finished consultation rated for the doctor and the guide; every row needs a star
     @Test
     public void finishedConsultationIsRatedForDoctorAndGuide() {
         String phone = loggedIn();
@@ -116,7 +116,7 @@ public class OlderScreensJobsTest extends AppTest {
         assertEquals("很专业", rating.get("doctor_comment").getAsString());
     }
 
-    // O16: a paid video consultation is a room, entered only once it has begun, in the order's channel
+    // A paid video consultation is a room, entered only once it has begun, in the order's channel
     @Test
     public void remoteRoomIsJoinedOnceItBegins() {
         String phone = loggedIn();
@@ -137,7 +137,7 @@ public class OlderScreensJobsTest extends AppTest {
         assertScreen("RemoteMedicalActivity");
     }
 
-    // O17: the platform service enters the system chat as the user; the supplier entry only toasts
+    // The platform service enters the system chat as the user; the supplier entry only toasts
     @Test
     public void onlineServiceEntersTheSystemChat() {
         String phone = loggedIn();
@@ -147,7 +147,7 @@ public class OlderScreensJobsTest extends AppTest {
         assertShows("\"在线客服：xitong\"", "\"客户：" + phone + "\"");
     }
 
-    // O18: products and articles for a keyword; a new keyword replaces the results
+    // Products and articles for a keyword; a new keyword replaces the results
     @Test
     public void searchAllFindsProductsAndArticles() {
         launchToMain().openByName("SearchAllActivity");
@@ -160,7 +160,7 @@ public class OlderScreensJobsTest extends AppTest {
         assertTrue(host.screen(), host.screen().contains("肺结节是癌吗？一文读懂随访策略"));
     }
 
-    // O19: the static order info page
+    // The static order info page
     @Test
     public void dnaInfoShowsItsPage() {
         launchToMain().openByName("DnaInfoActivity");

@@ -9,7 +9,7 @@ import com.android.sensu.medical.widget.pickerview.lib.WheelView;
 
 import start.Host;
 
-/** Steps of the older product booking (O1) that the older order job tests share. */
+/** Steps of the older product booking that the older order job tests share. */
 final class OlderSteps {
 
     /** Each booking takes a day of its own (a package takes 3 a day, and the tests share one backend). */

@@ -26,7 +26,7 @@ import backend.Store;
 @Config(qualifiers = "w360dp-h800dp")
 public class OrderExtrasJobsTest extends AppTest {
 
-    // ---- O10: PassportActivity → AddPassportActivity ----
+    // ---- PassportActivity → AddPassportActivity ----
 
     @Test
     public void passportsAreListedAddedAndDeleted() {
@@ -51,7 +51,7 @@ public class OrderExtrasJobsTest extends AppTest {
         assertEquals(0, passports.size());
     }
 
-    // ---- O11: InquiryFormActivity (→ AddInquiryActivity) ----
+    // ---- InquiryFormActivity (→ AddInquiryActivity) ----
 
     @Test
     public void inquiryFormPersonsAreListedAddedAndDeleted() {
@@ -74,7 +74,7 @@ public class OrderExtrasJobsTest extends AppTest {
         assertTrue(shadowOf((WebView) host.find("web_view")).getLastLoadedUrl().endsWith("&order_id=" + order.id + "&id=7"));
     }
 
-    // ---- O12: OrderCaseActivity ----
+    // ---- OrderCaseActivity ----
 
     @Test
     public void medicalCaseImagesAreUploadedToTheOrder() {
@@ -92,7 +92,7 @@ public class OrderExtrasJobsTest extends AppTest {
         assertEquals("病历1", charts.get(1).getAsJsonObject().get("title").getAsString());
     }
 
-    // ---- O13: ApplyBillActivity ----
+    // ---- ApplyBillActivity ----
 
     @Test
     public void invoiceIsAppliedForWithEveryField() {
@@ -114,7 +114,7 @@ public class OrderExtrasJobsTest extends AppTest {
         assertEquals(3, region.split(" ").length);
     }
 
-    // ---- O14: OrderCommentActivity ----
+    // ---- OrderCommentActivity ----
 
     @Test
     public void finishedOrderIsRatedWithStarsAndAPhotoThenShownReadOnly() {

@@ -24,7 +24,7 @@ import backend.Accounts;
 import backend.Store;
 
 /**
- * Section F: PE packages, their detail and dates, favourites, sharing, booking, examinee details, PE orders and
+ * PE packages, their detail and dates, favourites, sharing, booking, examinee details, PE orders and
  * reports. The screen is tall enough for the whole package header (dates included) without scrolling.
  */
 @Config(qualifiers = "w360dp-h800dp")
@@ -33,8 +33,6 @@ public class PEJobsTest extends AppTest {
     static final String TOKYO = "东京·基础体检套餐";
     static final String OSAKA = "大阪·年度精选体检";
     static final String KYOTO = "京都·父母关爱体检";
-
-    // ---- job 29 ----
 
     @Test
     public void productTabFiltersPackagesByCityAndExamType() {
@@ -64,8 +62,6 @@ public class PEJobsTest extends AppTest {
         assertScreen("PEActivity");
         assertShows("name AppCompatTextView \"慕尼黑·PET-CT癌症筛查\"");
     }
-
-    // ---- job 30 ----
 
     @Test
     public void detailShowsThePackageAndADateChipPicksTheDay() {
@@ -106,7 +102,7 @@ public class PEJobsTest extends AppTest {
         assertShows(picked(day));
     }
 
-    // ---- jobs 31 to 33: the login gates of the detail ----
+    // ---- the login gates of the detail ----
 
     @Test
     public void favouriteShareAndBookingAskForLoginFirst() {
@@ -119,8 +115,6 @@ public class PEJobsTest extends AppTest {
             assertScreen("PEActivity");
         }
     }
-
-    // ---- job 31 ----
 
     @Test
     public void favouriteIsKeptByTheServerAndTogglesBack() {
@@ -137,8 +131,6 @@ public class PEJobsTest extends AppTest {
         assertFalse(host.find("collect").isSelected());
     }
 
-    // ---- job 32 ----
-
     @Test
     public void shareCopiesThePackageLink() {
         loggedIn();
@@ -151,8 +143,6 @@ public class PEJobsTest extends AppTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(backend.baseUrl + "site/page?k=goods-3", clipboard.getPrimaryClip().getItemAt(0).getUri().toString());
     }
-
-    // ---- job 33 ----
 
     @Test
     public void bookingSendsTheDatePickedOnTheOrderScreen() {
@@ -198,8 +188,6 @@ public class PEJobsTest extends AppTest {
         assertScreen("OrderPEActivity");
         assertNull(lastOrder(phone, "pe"));
     }
-
-    // ---- job 34 ----
 
     @Test
     public void examineeEnteredAfterPaymentGoesToTheOrder() {
@@ -255,8 +243,6 @@ public class PEJobsTest extends AppTest {
         assertScreen("PEPatientActivity");
     }
 
-    // ---- job 35 ----
-
     @Test
     public void orderListFiltersByStateAndActsOnEachOrder() {
         String phone = loggedIn();
@@ -304,8 +290,6 @@ public class PEJobsTest extends AppTest {
         assertShows("tv_report_name AppCompatTextView \"" + KYOTO + "体检报告\"");
     }
 
-    // ---- job 36 ----
-
     @Test
     public void orderDetailPaysOrCancelsTheOrder() {
         String phone = loggedIn();
@@ -338,8 +322,6 @@ public class PEJobsTest extends AppTest {
         host.back();
         assertScreen("OrderDetailActivity");
     }
-
-    // ---- job 37 ----
 
     @Test
     public void reportsOfFinishedOrdersListAndDownload() {

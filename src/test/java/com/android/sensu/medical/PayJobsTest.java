@@ -12,11 +12,9 @@ import org.robolectric.annotation.Config;
 
 import backend.Store;
 
-/** Section G: paying an order and the result screen, and choosing a coupon at checkout. */
+/** Paying an order and the result screen, and choosing a coupon at checkout. */
 @Config(qualifiers = "w360dp-h800dp")
 public class PayJobsTest extends AppTest {
-
-    // ---- job 38 ----
 
     @Test
     public void payScreenTriesWechatAndAlipayAndTheCardLeadsToTheResult() {
@@ -54,7 +52,7 @@ public class PayJobsTest extends AppTest {
         assertEquals(1, order.status);
     }
 
-    // ---- job 39, and the pay screen of a consultation (job 38) ----
+    // ---- choosing a coupon at checkout, and the pay screen of a consultation ----
 
     @Test
     public void couponChosenAtCheckoutLowersTheConsultationPayment() {

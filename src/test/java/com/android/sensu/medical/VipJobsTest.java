@@ -11,7 +11,7 @@ import backend.Accounts;
 import backend.Placed;
 import backend.Store;
 
-/** Section J: the VIP card, from the Mine tab: credits, buying a card, codes, purchase and usage history (jobs 49 to 52). */
+/** The VIP card, from the Mine tab: credits, buying a card, codes, purchase and usage history. */
 @Config(qualifiers = "h1000dp")
 public class VipJobsTest extends AppTest {
 
