@@ -234,12 +234,12 @@ public class ForgetPwdActivity1 extends BaseActivity implements View.OnClickList
 
     // 获取手机验证码
     private void getPhoneCode() {
-        // Request body for sending the SMS code. image_code_id must be the id of the picture the
-        // user typed from. type and client_id are fixed at 3.
         if (mImageCodeData == null) {
             getImageCode();
             return;
         }
+        // Request body for sending the SMS code. image_code_id must be the id of the picture the
+        // user typed from. type and client_id are fixed at 3.
         Map<String, Object> map = new HashMap<>();
         map.put("phone", mMobileEdit.getText().toString());
         map.put("image_code", mImageCodeEdit.getText().toString());

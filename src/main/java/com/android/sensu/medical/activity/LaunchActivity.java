@@ -142,6 +142,7 @@ public class LaunchActivity extends AppCompatActivity {
         // ignored.
         region();
 
+        // The launch is posted in onResume, 2 s after the splash shows, and taken back in onPause.
         mSoftReferenceHandler = new SoftReferenceHandler();
         mLaunchRunnable = new Runnable() {
             @Override
@@ -166,7 +167,6 @@ public class LaunchActivity extends AppCompatActivity {
                 finish();
             }
         };
-        mSoftReferenceHandler.postDelayed(mLaunchRunnable, 2000);
     }
 
     private void region() {
@@ -210,7 +210,6 @@ public class LaunchActivity extends AppCompatActivity {
         Session.onResume(this);
 
         if (mSoftReferenceHandler != null) {
-            mSoftReferenceHandler.removeCallbacks(mLaunchRunnable);
             mSoftReferenceHandler.postDelayed(mLaunchRunnable, 2000);
         }
     }
