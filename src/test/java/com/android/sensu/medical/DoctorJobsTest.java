@@ -195,5 +195,11 @@ public class DoctorJobsTest extends AppTest {
         assertEquals("1", order.d.get("doctor_id").getAsString());
         assertEquals("400.00", order.d.get("amount_rel").getAsString());
         assertFalse(order.d.getAsJsonObject("patient").has("symptoms"));
+
+        // the image-text order is listed under its own tab of the consultation orders
+        host.back().tap("sure_leave").back().back();
+        assertScreen("MainActivity");
+        host.tap("mine").tap("video_contract").tap("image");
+        assertShows("image AppCompatTextView \"图文咨询\" [selected]", "山田健一");
     }
 }

@@ -17,8 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds its own pager with two pages: the order list at index 0 and the online-doctor view at
- * index 1. The title view is looked up directly from the layout.
+ * Builds its own pager with three pages: the video order list at index 0, the online-doctor view
+ * at index 1 and the image-text order list at index 2. The title view is looked up directly from
+ * the layout.
  */
 public class InquiryOrderActivity extends com.android.sensu.medical.agora.openvcall.ui.BaseActivity implements View.OnClickListener {
 
@@ -48,6 +49,17 @@ public class InquiryOrderActivity extends com.android.sensu.medical.agora.openvc
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPagerAdapter = new ViewPagerAdapter(mViews);
         mViewPager.setAdapter(mViewPagerAdapter);
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // A swipe acts as a tap on the page's tab. A tapped tab is already selected, so its
+                // page is not loaded twice.
+                View tab = findViewById(new int[]{R.id.video, R.id.online_doctor, R.id.image}[position]);
+                if (!tab.isSelected()) {
+                    onClick(tab);
+                }
+            }
+        });
         mViewPagerAdapter.setShowPageCount(mViews.size());
         resetTop();
         // The video tab starts selected on page 0, matching the type "1" list that layoutView has
@@ -85,6 +97,9 @@ public class InquiryOrderActivity extends com.android.sensu.medical.agora.openvc
         // The order of adds fixes the page indices that onClick passes to setCurrentItem.
         mViews.add(mInquiryOrderView);
         mViews.add(mOnlineDoctorView);
+        // addViews makes and loads the image-text (type "2") list as mViewList's first view.
+        addViews();
+        mViews.add(mViewList.get(0));
     }
 
     @Override
@@ -96,7 +111,7 @@ public class InquiryOrderActivity extends com.android.sensu.medical.agora.openvc
             case R.id.image:
                 resetTop();
                 findViewById(R.id.image).setSelected(true);
-                mViewPager.setCurrentItem(0);
+                mViewPager.setCurrentItem(2);
                 if (mIsInitImageData) {
                     ((InquiryOrderLayout) mViewList.get(0).getViewList().get(0)).getReservationOrderList();
                     mIsInitVideoData = false;
