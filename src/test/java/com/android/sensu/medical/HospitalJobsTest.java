@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -71,5 +75,32 @@ public class HospitalJobsTest extends AppTest {
         host.tap("collection");
         assertEquals("网络不可用", host.toasts().get(host.toasts().size() - 1));
         assertTrue(host.screen(), host.screen().contains("collection ImageView\n"));
+    }
+
+    /** Swiping to the doctors' and the packages' pages selects their tabs and loads them. */
+    @Test
+    public void swipedHospitalPagesLoadAndSelectTheirTabs() {
+        launchToMain().tap("rl_search").type("search_edit", "东京").tap("search").tap("hospital_more");
+        host.tap("日本 东京樱华大学附属医院");
+        swipeToTheNextPage();
+        assertShows("hospital_doctor_text TextView \"医院医生\" [selected]", "Klaus Weber");
+        swipeToTheNextPage();
+        assertShows("relative_product_text TextView \"相关套餐\" [selected]", "东京·年度精选体检");
+    }
+
+    /** A finger drags the pager from its right edge to its left. */
+    private void swipeToTheNextPage() {
+        View pager = host.find("pager");
+        Rect r = new Rect();
+        pager.getGlobalVisibleRect(r);
+        float y = r.centerY(), from = r.right - 10, to = r.left + 10;
+        long t = SystemClock.uptimeMillis();
+        View root = pager.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, to, y, 0));
+        host.waitFor(1);
     }
 }

@@ -84,6 +84,16 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
         mViewPager = findViewById(R.id.pager);
         mViewPagerAdapter = new ViewPagerAdapter(mViewList);
         mViewPager.setAdapter(mViewPagerAdapter);
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // A swipe acts as a tap on the page's tab. A tapped tab is already selected, so its
+                // page is not loaded twice.
+                if (!findViewById(new int[]{R.id.hospital_detail_text, R.id.hospital_doctor_text, R.id.relative_product_text}[position]).isSelected()) {
+                    onClick(findViewById(new int[]{R.id.hospital_detail_layout, R.id.hospital_doctor_layout, R.id.relative_product_layout}[position]));
+                }
+            }
+        });
         mViewPagerAdapter.setShowPageCount(mViewList.size());
         mViewPager.setCurrentItem(0);
         //初始化相关项
@@ -134,8 +144,8 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
                 resetTitle();
                 findViewById(R.id.relative_product_text).setSelected(true);
                 findViewById(R.id.relative_product_line).setVisibility(View.VISIBLE);
-                // The doctor and product pages load their data only when their tab is tapped, and
-                // they load again on every tap.
+                // The doctor and product pages load their data only when their tab is tapped or
+                // their page is swiped to, and they load again each time.
                 mViewPager.setCurrentItem(2);
                 mHospitalProductLayout.initData(mHospitalId);
                 break;

@@ -41,8 +41,18 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
         mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPagerAdapter = new ViewPagerAdapter(mViewList);
         mViewPager.setAdapter(mViewPagerAdapter);
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // A swipe acts as a tap on the page's tab. A tapped tab is already selected, so its
+                // page is not loaded twice.
+                if (!findViewById(new int[]{R.id.start_text, R.id.finish_text}[position]).isSelected()) {
+                    onClick(findViewById(new int[]{R.id.not_start_layout, R.id.already_finish_layout}[position]));
+                }
+            }
+        });
         // The page count must match the two views built in initViewList. Page 0 is filled right
-        // after this; page 1 is filled only when its tab is tapped.
+        // after this; page 1 is filled only when its tab is tapped or its page is swiped to.
         mViewPagerAdapter.setShowPageCount(mViewList.size());
 
         ((MyPlanView) mViewList.get(0)).initData("1");
