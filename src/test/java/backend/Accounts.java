@@ -16,6 +16,13 @@ public final class Accounts {
         user.cardUsed += backend.store.cardCount(user);
     }
 
+    /** Ends the sessions of the user of that phone: the server forgets its access and fresh tokens. */
+    public static void sessionEnded(Backend backend, String phone) {
+        Store.User user = backend.store.userByPhone(phone);
+        backend.store.accessTokens.values().removeIf(t -> t[0] == user);
+        backend.store.freshTokens.values().removeIf(u -> u == user);
+    }
+
     /** Marks an order paid, as the payment service would. */
     public static void paid(Backend backend, int orderId) {
         backend.store.orders.get(orderId).status = 2;

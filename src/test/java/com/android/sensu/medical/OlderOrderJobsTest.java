@@ -105,6 +105,13 @@ public class OlderOrderJobsTest extends AppTest {
         assertEquals("退款中", text("status"));
         assertEquals(booked.toString(), text("appoint_time"));
         assertEquals("1680.00", text("amount"));
+
+        // once the session has ended, the list says so and stops loading
+        host.back();
+        Accounts.sessionEnded(backend, phone);
+        host.openByName("OrderRefundActivity");
+        assertEquals("登录已过期，请重新登录", lastToast());
+        assertNull(host.find("empty_layout"));
     }
 
     @Test

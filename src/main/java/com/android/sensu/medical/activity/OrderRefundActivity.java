@@ -9,6 +9,7 @@ import com.android.sensu.medical.R;
 import com.android.sensu.medical.adapter.OrderRefundAdapter;
 import com.android.sensu.medical.manager.UserManager;
 import com.android.sensu.medical.response.OrderRep;
+import com.android.sensu.medical.utils.PromptUtils;
 import com.android.sensu.medical.utils.client.ApiManager;
 import com.android.sensu.medical.utils.client.OnTokenApiListener;
 import com.android.sensu.medical.utils.client.ParamsManger;
@@ -96,10 +97,13 @@ public class OrderRefundActivity extends BaseActivity {
 
                             @Override
                             public void onNext(OrderRep response) {
-                                // A non-zero errCode returns early, leaving the empty layout and
-                                // page number as they were.
-                                if (!response.errCode.equals("0"))
+                                // A non-zero errCode hides the overlay, shows the server's
+                                // message and returns early, leaving the page number as it was.
+                                if (!response.errCode.equals("0")) {
+                                    mEmptyLayout.hide();
+                                    PromptUtils.showToast(response.errMsg);
                                     return;
+                                }
                                 mEmptyLayout.hide();
                                 // Only the first page clears the adapter, so a pull-down refresh
                                 // replaces the list while load-more appends to it.

@@ -13,6 +13,7 @@ import com.android.sensu.medical.headerfooter.CustomFooterView;
 import com.android.sensu.medical.headerfooter.CustomHeader;
 import com.android.sensu.medical.manager.UserManager;
 import com.android.sensu.medical.response.PeOrderRep;
+import com.android.sensu.medical.utils.PromptUtils;
 import com.android.sensu.medical.utils.client.ApiManager;
 import com.android.sensu.medical.utils.client.ApiServiceV3;
 import com.andview.refreshview.XRefreshView;
@@ -53,8 +54,8 @@ public class OrderView extends LinearLayout {
         super.onFinishInflate();
         initRefreshView();
         mEmptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
-        // An accepted response or a failure hides this overlay. A non-zero errCode leaves it
-        // showing.
+        // Any response or failure hides this overlay. A non-zero errCode also shows the server's
+        // message.
         mEmptyLayout.showLoading();
         RecyclerView mOrderRecycleView = (RecyclerView) findViewById(R.id.order_recycle);
         mOrderRecycleView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -126,6 +127,8 @@ public class OrderView extends LinearLayout {
             @Override
             public void onNext(PeOrderRep peOrderRep) {
                 if (!peOrderRep.errCode.equals("0")) {
+                    mEmptyLayout.hide();
+                    PromptUtils.showToast(peOrderRep.errMsg);
                     return;
                 }
                 mEmptyLayout.hide();
