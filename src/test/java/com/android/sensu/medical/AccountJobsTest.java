@@ -12,6 +12,7 @@ import backend.Accounts;
 import backend.Codes;
 import backend.Saved;
 import backend.Store;
+import com.android.sensu.medical.manager.UserManager;
 
 /** Logging in (password, SMS, WeChat), registering, resetting the password, logging out, binding WeChat. */
 public class AccountJobsTest extends AppTest {
@@ -54,6 +55,8 @@ public class AccountJobsTest extends AppTest {
         assertScreen("MainActivity");
         assertShows("user_name AppCompatTextView \"用户" + phone.substring(7) + "\"");
         assertShows("查看并编辑个人资料");
+        // the fresh token's expiry is kept, and it is later than the access token's
+        assertTrue(Long.parseLong(UserManager.getFreshTokenExpire()) > Long.parseLong(UserManager.getAccessTokenExpire()));
     }
 
     @Test

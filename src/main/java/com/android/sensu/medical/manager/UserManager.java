@@ -52,7 +52,7 @@ public class UserManager {
         setValue(ACCESS_TOKEN, userRep.data.access_token);
         setValue(ACCESS_TOKEN_EXPIRE, userRep.data.access_token_expire);
         setValue(FRESH_TOKEN, userRep.data.fresh_token);
-        setValue(FRESH_TOKEN_EXPIRE, userRep.data.access_token_expire);
+        setValue(FRESH_TOKEN_EXPIRE, userRep.data.fresh_token_expire);
         setValue(RONG_TOKEN, userRep.data.rong_token);
         setValue(IS_BIND_WX, userRep.data.is_bind_wx);
     }
