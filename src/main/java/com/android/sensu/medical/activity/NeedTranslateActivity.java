@@ -12,6 +12,7 @@ import com.android.sensu.medical.manager.InquiryDataManager;
 import com.android.sensu.medical.manager.UserManager;
 import com.android.sensu.medical.response.ServiceRep;
 import com.android.sensu.medical.response.TranslateRep;
+import com.android.sensu.medical.utils.PromptUtils;
 import com.android.sensu.medical.utils.client.ApiManager;
 import com.android.sensu.medical.utils.client.OnTokenApiListener;
 import com.android.sensu.medical.utils.client.ParamsManger;
@@ -109,14 +110,14 @@ public class NeedTranslateActivity extends BaseActivity implements View.OnClickL
 
                             @Override
                             public void onError(Throwable e) {
-
+                                PromptUtils.showToast("网络异常，请稍后重试");
                             }
 
                             @Override
                             public void onNext(TranslateRep translateRep) {
 
                                 // A non-zero errCode leaves both the cost text and mTranslateRep
-                                // unchanged. Request errors are ignored in the same way.
+                                // unchanged. A request error does too, with a toast.
                                 if (!translateRep.errCode.equals("0"))
                                     return;
 
