@@ -7,6 +7,8 @@ import com.android.sensu.medical.resp.BaseRep;
 import com.android.sensu.medical.response.UserRep;
 import com.android.sensu.medical.utils.AppInfoUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.EOFException;
@@ -59,7 +61,7 @@ public class TokenInterceptor implements Interceptor {
                     // followed by the three extra ones.
                     FormBody.Builder bodyBuilder=new FormBody.Builder();
                     for(int i=0;i<((FormBody)oldBody).size();i++){
-                        bodyBuilder.add(((FormBody)oldBody).encodedName(i), ((FormBody)oldBody).encodedValue(i));
+                        bodyBuilder.addEncoded(((FormBody)oldBody).encodedName(i), ((FormBody)oldBody).encodedValue(i));
                     }
                     bodyBuilder.add("int_type", "1");
                     bodyBuilder.add("client_id", "2");
@@ -69,15 +71,22 @@ public class TokenInterceptor implements Interceptor {
                             .addHeader("Authorization", UserManager.isUserLogin()?UserManager.getHeadAccessToken():"").build();
 
                 }else{//json提交
-                    // Any POST body that is not a FormBody is treated as a JSON object: it is
-                    // parsed into a map, extended and written out again. Untyped Gson parsing
-                    // turns numbers into Double, so {"page":2} is resent as {"page":2.0}.
-                    HashMap<String, String> map=new HashMap<>();
+                    // Any POST body that is not a FormBody is read as a JSON object: it is
+                    // parsed into a map, extended and written out again. Numbers keep their
+                    // written form, so {"page":2} is resent as {"page":2}. A body that is not a
+                    // JSON object (a multipart upload, a JSON array) goes out as it is.
+                    HashMap<String, Object> map=new HashMap<>();
                     Buffer buffer = new Buffer();
                     oldBody.writeTo(buffer);
                     String json=buffer.readUtf8();
 
-                    map=new Gson().fromJson(json,HashMap.class);
+                    try {
+                        map=new Gson().fromJson(json,new TypeToken<HashMap<String, JsonElement>>(){}.getType());
+                    } catch (JsonSyntaxException e) {
+                        request=request.newBuilder()
+                                .addHeader("Authorization", UserManager.isUserLogin()?UserManager.getHeadAccessToken():"").build();
+                        break;
+                    }
                     // An empty body parses to null. Starting from an empty map still sends the
                     // three extra fields.
                     if(map==null){
@@ -101,8 +110,14 @@ public class TokenInterceptor implements Interceptor {
             // Empty or binary bodies skip the token check and are returned as they are.
             if(TextUtils.isEmpty(responseStr))return response;
             BaseRep<UserRep> baseRep = null;
-            // Expiry is signalled by errCode "401" in the JSON body, not by the HTTP status.
-            if(new Gson().fromJson(responseStr,BaseRep.class).errCode.equals("401")){//token过期
+            // Expiry is signalled by errCode "401" in the JSON body, not by the HTTP status. A body
+            // that is not a JSON object, or has no errCode, is returned as it is.
+            try {
+                baseRep = new Gson().fromJson(responseStr, BaseRep.class);
+            } catch (JsonSyntaxException e) {
+                return response;
+            }
+            if(baseRep!=null&&"401".equals(baseRep.errCode)){//token过期
                 //以同步方式访问刷新token接口，获取新的token
                 RequestBody  ohterBody = new FormBody.Builder()
                         .add("client_id", "3")
