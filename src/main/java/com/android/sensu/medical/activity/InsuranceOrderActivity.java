@@ -184,6 +184,7 @@ public class InsuranceOrderActivity extends BaseActivity implements View.OnClick
             public ChildViewHolder(View itemView) {
                 super(itemView);
                 mItem = (LinearLayout) itemView.findViewById(R.id.item);
+                mCheckPolicy = (TextView) itemView.findViewById(R.id.check_report);
             }
         }
     }

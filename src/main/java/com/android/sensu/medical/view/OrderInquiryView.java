@@ -84,6 +84,7 @@ public class OrderInquiryView extends LinearLayout implements View.OnClickListen
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mInquiryAdapter = new InquiryAdapter();
         mRecyclerView.setAdapter(mInquiryAdapter);
+        mOrderInquiryAdapter = new OrderInquiryAdapter(getContext());
 
         findViewById(R.id.add_inquiry).setOnClickListener(this);
         findViewById(R.id.upload_url).setOnClickListener(this);

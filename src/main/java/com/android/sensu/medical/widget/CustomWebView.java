@@ -19,6 +19,6 @@ public class CustomWebView extends WebView {
      * Shows the given HTML content; for example "&lt;p&gt;" is shown as a paragraph.
      */
     public void load(String html) {
-        loadData(StringEscapeUtils.unescapeHtml4(html), "text/html; charset=UTF-8", null);
+        loadDataWithBaseURL(null, StringEscapeUtils.unescapeHtml4(html), "text/html", "UTF-8", null);
     }
 }
